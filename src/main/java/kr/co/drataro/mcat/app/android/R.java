@@ -261,6 +261,7 @@ public final class R {
         public static final int btnToday=0x7f0c0031;
         public static final int btnTomorrow=0x7f0c0032;
         public static final int btnTown=0x7f0c002a;
+        public static final int btnTownGps=0x7f0c00f0;
         public static final int btnType1=0x7f0c0067;
         public static final int btnType10=0x7f0c0079;
         public static final int btnType11=0x7f0c007b;
@@ -325,6 +326,7 @@ public final class R {
         public static final int layoutLocal=0x7f0c007d;
         public static final int layoutSecond=0x7f0c003f;
         public static final int layoutThird=0x7f0c0040;
+        public static final int layoutTownGps=0x7f0c00e0;
         public static final int layoutWeather=0x7f0c0059;
         public static final int layoutWeekly=0x7f0c0043;
         public static final int listCity=0x7f0c005b;

@@ -1,0 +1,79 @@
+package kr.co.quatetor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kr.co.quatetor.stub.WeatherStubServer;
+
+/**
+ * Runs the app on Robolectric with the stub weather server on port 80 (the hosts file points
+ * www.kma.go.kr here), serving the feed files each test writes into its own folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	private static WeatherStubServer server;
+
+	@Rule
+	public TemporaryFolder feeds = new TemporaryFolder();
+
+	@Before
+	public void startStub() throws Exception {
+		if (server == null) {
+			server = new WeatherStubServer(80, feeds.getRoot());
+		}
+		server.setDataDir(feeds.getRoot());
+		resetSingletons();
+	}
+
+	/** The app keeps its helpers in statics; each test starts with none, as a new process does. */
+	private static void resetSingletons() throws Exception {
+		String[] names = {"util.PrefHandler", "util.PropertyUtil", "thread.ImageDownAsynctask",
+				"helper.CityWeatherHelper", "helper.BreakHeadLineHelper", "helper.NowWeatherHelper",
+				"helper.BreakNewsHelper", "parse.DongMapHelper", "parse.NationMapHelper",
+				"parse.CityMapHelper", "parse.AddressMapHelper"};
+		for (String name : names) {
+			Class<?> c = Class.forName("kr.co.quatetor." + name);
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
+	}
+
+	/** Writes a feed file (UTF-8) for the stub to serve. */
+	protected void feed(String name, String content) throws IOException {
+		Files.write(new File(feeds.getRoot(), name).toPath(), content.getBytes("UTF-8"));
+	}
+
+	/** Runs the main looper until the condition holds, for downloads on background threads. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) return;
+			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
