@@ -2,7 +2,12 @@ package kr.co.quatetor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -16,6 +21,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import kr.co.quatetor.stub.WeatherStubServer;
 
@@ -60,6 +66,31 @@ public abstract class AppTestBase {
 	/** Writes a feed file (UTF-8) for the stub to serve. */
 	protected void feed(String name, String content) throws IOException {
 		Files.write(new File(feeds.getRoot(), name).toPath(), content.getBytes("UTF-8"));
+	}
+
+	/** The texts of every TextView under a view, in tree order, one a line. */
+	protected static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The last shown dialog with this title, or null. */
+	protected static AlertDialog shownDialog(String title) {
+		AlertDialog found = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d instanceof AlertDialog && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
+				found = (AlertDialog) d;
+			}
+		}
+		return found;
 	}
 
 	/** Runs the main looper until the condition holds, for downloads on background threads. */

@@ -3,15 +3,16 @@ package kr.co.quatetor.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
+
+import java.security.Permission;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import kr.co.drataro.mcat.app.android.R;
 import kr.co.quatetor.AppTestBase;
@@ -20,26 +21,79 @@ import kr.co.quatetor.util.PrefHandler;
 
 public class LaunchTest extends AppTestBase {
 
-	@Test
-	public void indexStartsNowWeatherAndFinishes() {
-		IndexActivty index = Robolectric.buildActivity(IndexActivty.class).setup().get();
-		Intent next = shadowOf(index).getNextStartedActivity();
-		assertEquals(NowWeatherActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(index.isFinishing());
-	}
+	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
-	public void nowWeatherShowsDefaultLocation() throws Exception {
+	public void indexStartsNowWeatherAndPollingWhenPushIsOn() {
+		IndexActivty index = Robolectric.buildActivity(IndexActivty.class).setup().get();
+		assertEquals(NowWeatherActivity.class.getName(), shadowOf(index).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(index.isFinishing());
+		assertNull(shadowOf(app).getNextStartedService());
+
+		PrefHandler.getInstance(app).setPushBreakNews(true);
+		Robolectric.buildActivity(IndexActivty.class).setup();
+		assertEquals("PollingService", shadowOf(app).getNextStartedService().getAction());
+	}
+
+	private NowWeatherActivity startNowWeather() throws Exception {
 		feed("odam_59_125.xml", Feeds.now("201503021400", "7.2", "맑음"));
 		feed("vsdfs_59_125.xml", Feeds.time("201503021430", "맑음"));
 		feed("dfs_59_125.xml", Feeds.town("201503021100", "맑음"));
 		feed("weekly_forecast.xml", Feeds.weekly("2015-03-05", "11B10101"));
-		PrefHandler.getInstance(RuntimeEnvironment.getApplication()).setNetworkAgree(true);
-		NowWeatherActivity a = Robolectric.buildActivity(NowWeatherActivity.class).setup().get();
-		assertEquals("관심지역 날씨", ((TextView) a.findViewById(R.id.txtTopTitle)).getText().toString());
-		final ViewFlipper pages = (ViewFlipper) a.findViewById(R.id.weatherFlipper);
-		waitFor(() -> pages.getChildCount() > 0);
-		View page = pages.getChildAt(0);
-		System.out.println("TEMP " + ((TextView) page.findViewById(R.id.txtTemp)).getText() + " ADDR " + ((TextView) page.findViewById(R.id.txtWeatherAddress)).getText()+ " T " + ((TextView) page.findViewById(R.id.txtWeatherTime)).getText()+ " S " + ((TextView) page.findViewById(R.id.txtState)).getText());
+		PrefHandler.getInstance(app).setNetworkAgree(true);
+		return Robolectric.buildActivity(NowWeatherActivity.class).setup().get();
+	}
+
+	@Test
+	public void commonFrameTitleAndFootMenu() throws Exception {
+		NowWeatherActivity a = startNowWeather();
+		TextView title = (TextView) a.findViewById(R.id.txtTopTitle);
+		assertEquals("관심지역 날씨", title.getText().toString());
+		assertTrue(a.findViewById(R.id.footMenu2).isSelected());
+		assertFalse(a.findViewById(R.id.footMenu1).isSelected());
+		a.findViewById(R.id.btnWeatherCity).performClick();
+		assertEquals("도시별 날씨", title.getText().toString());
+
+		Class<?>[] screens = {BreakActivity.class, NowWeatherActivity.class, ForecastWeatherActivity.class,
+				NationWeatherActivity.class, SettingActivity.class};
+		int[] buttons = {R.id.footMenu1, R.id.footMenu2, R.id.footMenu3, R.id.footMenu4, R.id.footMenu5};
+		for (int i = 0; i < buttons.length; i++) {
+			a.findViewById(buttons[i]).performClick();
+			assertEquals(screens[i].getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void doubleBackLeavesAndBroadcastCloses() throws Exception {
+		NowWeatherActivity a = startNowWeather();
+		a.onBackPressed();
+		assertEquals("뒤로가기를 한번 더 누르시면 종료됩니다.", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			a.onBackPressed();
+			fail("the second Back within 2 s exits");
+		} catch (SecurityException expected) {
+			assertEquals("exit 0", expected.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+		}
+		assertTrue(a.isFinishing());
+		assertTrue(shadowOf(a).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+
+		NowWeatherActivity other = startNowWeather();
+		app.sendBroadcast(new Intent("kr.co.quatetor.activity"));
+		waitFor(other::isFinishing);
 	}
 }
