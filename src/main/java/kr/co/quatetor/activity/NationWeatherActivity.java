@@ -72,7 +72,7 @@ public class NationWeatherActivity extends CommonActivity{
 				if(tomorrowWeather != null){
 					setTomorrowButtonText();
 					
-					tomorrowWeather.setWeather(1);
+					tomorrowWeather.setWeather(0);
 				}
 			}
 		};
@@ -207,8 +207,8 @@ public class NationWeatherActivity extends CommonActivity{
 		Calendar today = Calendar.getInstance();
 		
 		// Any release time ending in "5시00분" starts the labels in the morning of the release day.
-		// Each later label is 12 hours on, e.g. 05:00 gives d morning, d afternoon, d+1 morning,
-		// d+1 afternoon, then two more afternoon labels 12 hours apart.
+		// Each later label is 12 hours on: d morning, d afternoon, d+1 morning, d+1 afternoon,
+		// d+2 morning, d+2 afternoon.
 		if(tmFc.endsWith("5시00분")){
 			fctBtnText1 = AppUtils.getDateFormat(cal.getTime(), "d일(E) 오전");
 			cal.add(Calendar.HOUR_OF_DAY, 12); 
@@ -222,14 +222,14 @@ public class NationWeatherActivity extends CommonActivity{
 			fctBtnText4 = AppUtils.getDateFormat(cal.getTime(), "d일(E) 오후");
 			cal.add(Calendar.HOUR_OF_DAY, 12);
 			
-			fctBtnText5 = AppUtils.getDateFormat(cal.getTime(), "d일(E) 오후");
+			fctBtnText5 = AppUtils.getDateFormat(cal.getTime(), "d일(E) 오전");
 			cal.add(Calendar.HOUR_OF_DAY, 12);
 			
 			fctBtnText6 = AppUtils.getDateFormat(cal.getTime(), "d일(E) 오후");
 		} else {
 			// Other release times move the clock to 13:00 on the release day, so the first label
-			// is that afternoon. Later labels step 12 hours: afternoon, morning, afternoon,
-			// morning, morning.
+			// is that afternoon. Later labels step 12 hours: morning, afternoon, morning,
+			// afternoon.
 			cal.set(Calendar.HOUR_OF_DAY, 13);
 			// With a release at 23시00분 dated other than today, the first slot is left blank so its
 			// button can be hidden below.
@@ -249,7 +249,7 @@ public class NationWeatherActivity extends CommonActivity{
 			fctBtnText4 = AppUtils.getDateFormat(cal.getTime(), "d일(E) 오전");
 			cal.add(Calendar.HOUR_OF_DAY, 12);
 			
-			fctBtnText5 = AppUtils.getDateFormat(cal.getTime(), "d일(E) 오전");
+			fctBtnText5 = AppUtils.getDateFormat(cal.getTime(), "d일(E) 오후");
 			
 			fctBtnText6 = "";
 		}
@@ -358,7 +358,7 @@ public class NationWeatherActivity extends CommonActivity{
 						v = tomorrow;
 						
 						tomorrowWeather = (NationTomorrowView)v.findViewById(R.id.tomorrowWeather);
-						tomorrowWeather.setWeather(1);
+						tomorrowWeather.setWeather(0);
 						
 						btnFct1 = (Button)v.findViewById(R.id.btnFct1);
 						btnFct2 = (Button)v.findViewById(R.id.btnFct2);
