@@ -136,6 +136,7 @@ public class GPSWeatherView extends LinearLayout {
 				AsynctaskDTO adto4 = new AsynctaskDTO(downHandler, properties.getUrl("API.WEEKLY.FORECAST3"), properties.getXml("XML.WEEKLY.FORECAST3"));
 				
 				// All four requests report to downHandler, which waits for four messages.
+				downCount = 0;
 				XmlDownAsynctask asynctask = new XmlDownAsynctask(context, AppUtils.getProgressDialog(context));
 				asynctask.execute(adto1, adto2, adto3, adto4);
 			}
@@ -148,8 +149,7 @@ public class GPSWeatherView extends LinearLayout {
 		public void handleMessage(Message msg) {
 			downCount++;
 			// Every message from the download tasks counts once, whatever its what, and drawing
-			// starts at the fourth. downCount is never reset, so in a later round every message
-			// redraws instead of every fourth.
+			// starts at the fourth of each round (gpsHandler resets the count).
 			if(downCount>=4) {
 				// The location is read back from gpsHelper, not from the message.
 				LocationDTO loc = gpsHelper.getLocal();;
