@@ -372,7 +372,7 @@ public class NowWeatherActivity extends CommonActivity {
 
 	private void onCityWeather(boolean reload) {
 		cityCount = 0;
-		XmlDownAsynctask xmlDown = new XmlDownAsynctask(getBaseContext(), AppUtils.getProgressDialog(this));
+		XmlDownAsynctask xmlDown = new XmlDownAsynctask(getBaseContext(), AppUtils.getProgressDialog(this), reload);
 		AsynctaskDTO task1 = new AsynctaskDTO(cityHandler, properties.getUrl("API.CITY.WEATHER.MAP"), properties.getXml("XML.CITY.WEATHER.MAP"));
 		AsynctaskDTO task2 = new AsynctaskDTO(cityHandler, properties.getUrl("API.CITY.WEATHER.NOW"), properties.getXml("XML.CITY.WEATHER.NOW"));
 		xmlDown.execute(task1, task2);
