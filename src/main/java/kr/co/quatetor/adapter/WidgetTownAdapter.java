@@ -63,13 +63,14 @@ public class WidgetTownAdapter extends BaseAdapter {
     }
 
     /**
-     * Appends to the existing list, unlike the other adapters, and replaces the selected widget
-     * code. It must run before any row is drawn, because getView reads widgetCode.
+     * Replaces the list and the selected widget code; the picker calls it on every resume. It must
+     * run before any row is drawn, because getView reads widgetCode.
      */
     public void addList(List<LocationDTO> addList, String widgetCode) {
         this.widgetCode = widgetCode;
 
-        list.addAll(list.size(), addList);
+        list.clear();
+        list.addAll(addList);
 
         notifyDataSetChanged();
     }

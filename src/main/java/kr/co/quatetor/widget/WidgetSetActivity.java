@@ -207,7 +207,10 @@ public class WidgetSetActivity extends Activity {
                         time = AppUtils.getDateFormat(tmDate, "yyyy년MM월dd일 HH시mm분");
                         break;
                     case 6: //주간 발표시각
-                        time = WeeklyForecastHelper.getInstance(getBaseContext()).getWeeklyTm("yyyy년MM월dd일 HH시mm분");
+                        // The time is known only after the helper has read the file, as in WidgetProvider6.
+                        WeeklyForecastHelper weeklyHelper = WeeklyForecastHelper.getInstance(getBaseContext());
+                        weeklyHelper.getWeeklyInfo(local);
+                        time = weeklyHelper.getWeeklyTm("yyyy년MM월dd일 HH시mm분");
                         break;
                     case 7:
                         tmDate = AppUtils.getDate(NowWeatherHelper.getInstance(getBaseContext()).getNowWeather(local).getTm(), "yyyyMMddHHmm");

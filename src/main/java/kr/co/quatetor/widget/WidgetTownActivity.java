@@ -137,8 +137,11 @@ public class WidgetTownActivity extends Activity {
                     }
                 }
             } else if (v.getId() == R.id.btnCancle) {
-                // No extras are passed, so WidgetSetActivity reads the widget id and type as 0.
-                startActivity(new Intent(WidgetTownActivity.this, WidgetSetActivity.class));
+                // The settings screen goes on working on this widget.
+                Intent intent = new Intent(WidgetTownActivity.this, WidgetSetActivity.class);
+                intent.putExtra("appWidgetId", appWidgetId);
+                intent.putExtra("appWidgetType", appWidgetType);
+                startActivity(intent);
                 finish();
             } else if (v.getId() == R.id.btnSetting) {
                 // This screen is finished, so leaving the settings does not return here.
