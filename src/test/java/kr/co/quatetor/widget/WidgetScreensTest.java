@@ -30,8 +30,14 @@ public class WidgetScreensTest extends WidgetTestBase {
 				.putExtra("appWidgetId", id).putExtra("appWidgetType", type);
 	}
 
-	private static Intent started(Activity a, Class<?> screen) {
-		Intent next = shadowOf(a).getNextStartedActivity();
+	/** The screen a tap on the widget opens. */
+	private Intent clickOn(int id) {
+		launcher.getViewFor(id).findViewById(R.id.btnWidget).performClick();
+		return started(null, WidgetSetActivity.class);
+	}
+
+	private Intent started(Activity a, Class<?> screen) {
+		Intent next = a == null ? shadowOf(app).getNextStartedActivity() : shadowOf(a).getNextStartedActivity();
 		assertEquals(screen.getName(), next.getComponent().getClassName());
 		return next;
 	}
@@ -45,7 +51,7 @@ public class WidgetScreensTest extends WidgetTestBase {
 	public void widgetSettings() throws Exception {
 		int id = place(WidgetProvider1.class, R.layout.widget_layout1);
 		pref.setRefreshInterval(2);
-		WidgetSetActivity a = Robolectric.buildActivity(WidgetSetActivity.class, forWidget(WidgetSetActivity.class, id, 1)).setup().get();
+		WidgetSetActivity a = Robolectric.buildActivity(WidgetSetActivity.class, clickOn(id)).setup().get();
 
 		Spinner spinner = a.findViewById(R.id.itvspinner);
 		assertEquals("30분마다", spinner.getSelectedItem());
@@ -71,7 +77,7 @@ public class WidgetScreensTest extends WidgetTestBase {
 
 		// Widget 6's issue time is the weekly feed's.
 		int weekly = place(WidgetProvider6.class, R.layout.widget_layout6);
-		WidgetSetActivity w = Robolectric.buildActivity(WidgetSetActivity.class, forWidget(WidgetSetActivity.class, weekly, 6)).setup().get();
+		WidgetSetActivity w = Robolectric.buildActivity(WidgetSetActivity.class, clickOn(weekly)).setup().get();
 		click(w, R.id.btnWidget3);
 		assertEquals("발표시간 : 2015년03월02일 06시00분", ShadowToast.getTextOfLatestToast());
 	}
