@@ -3,6 +3,7 @@ package kr.co.quatetor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import kr.co.drataro.mcat.app.android.R;
@@ -62,6 +64,12 @@ public class StartApp {
 			View root = screen.getWindow().getDecorView();
 			System.out.println("== " + screen.getClass().getSimpleName() + " ==");
 			System.out.print(AppTestBase.texts(root).replaceAll("\n+", "\n"));
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog.isShowing()) {
+					System.out.println("== dialog ==");
+					System.out.print(AppTestBase.texts(dialog.getWindow().getDecorView()).replaceAll("\n+", "\n"));
+				}
+			}
 			Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(shot));
 			File png = new File("target/now_weather.png");

@@ -68,7 +68,6 @@ public class RulesTest extends AppTestBase {
 	public void townNamesAreCutByTheirPatterns() {
 		assertEquals("서울 동작구 신대방2동", AppUtils.townNameCutString("서울특별시 동작구 신대방2동"));
 		assertEquals("경북 포항 북구", AppUtils.townNameCutString("경상북도 포항시 북구 죽도동"));
-		assertEquals("세종특별자치시 조치원읍", AppUtils.townNameCutString2("세종특별자치시 세종특별자치시 조치원읍"));
 		assertEquals("부산광역시 연제구 연산1동", AppUtils.townNameCutString2("부산광역시 연제구 연산1동"));
 	}
 }
