@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -24,6 +26,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import kr.co.quatetor.stub.WeatherStubServer;
@@ -82,6 +85,26 @@ public abstract class AppTestBase {
 	/** Writes a feed file (UTF-8) for the stub to serve. */
 	protected void feed(String name, String content) throws IOException {
 		Files.write(new File(feeds.getRoot(), name).toPath(), content.getBytes("UTF-8"));
+	}
+
+	/** The default location's favourites feeds, which the now-weather screen needs to draw. */
+	protected void serveDefaultLocation() throws IOException {
+		feed("odam_59_125.xml", Feeds.now("201503021400", "7.2", "맑음"));
+		feed("vsdfs_59_125.xml", Feeds.time("201503021430", "맑음"));
+		feed("dfs_59_125.xml", Feeds.town("201503021100", "맑음"));
+		feed("weekly_forecast.xml", Feeds.weekly("2015-03-05", "11B10101", "11H20201"));
+	}
+
+	/** Writes a file into the app's own files, as a finished download leaves it. */
+	protected static void store(String name, String content) throws IOException {
+		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput(name, Context.MODE_PRIVATE)) {
+			out.write(content.getBytes("UTF-8"));
+		}
+	}
+
+	/** The text of the TextView with this id under a view. */
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** The texts of every TextView under a view, in tree order, one a line. */

@@ -23,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import kr.co.drataro.mcat.app.android.R;
 import kr.co.quatetor.AppTestBase;
-import kr.co.quatetor.Feeds;
 import kr.co.quatetor.util.PrefHandler;
 
 public class BreakActivityTest extends AppTestBase {
@@ -38,10 +37,6 @@ public class BreakActivityTest extends AppTestBase {
 				+ "</wrn-now-inf></wrn-now>";
 	}
 
-	private static String text(View page, int id) {
-		return ((TextView) page.findViewById(id)).getText().toString();
-	}
-
 	/** The pager's page holding the view with this id. */
 	private static View page(ViewPager pager, int id) {
 		for (int i = 0; i < pager.getChildCount(); i++) {
@@ -52,10 +47,7 @@ public class BreakActivityTest extends AppTestBase {
 
 	@Test
 	public void breakScreenShowsNewsInfoAndImages() throws Exception {
-		feed("odam_59_125.xml", Feeds.now("201503021400", "7.2", "맑음"));
-		feed("vsdfs_59_125.xml", Feeds.time("201503021430", "맑음"));
-		feed("dfs_59_125.xml", Feeds.town("201503021100", "맑음"));
-		feed("weekly_forecast.xml", Feeds.weekly("2015-03-05", "11B10101"));
+		serveDefaultLocation();
 		feed("wrn_web_now.xml", news("201503021000", "o 강풍주의보 : 제주도", "201503020930", "o 기상정보 본문"));
 		BufferedImage png = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
 		for (int x = 0; x < 40; x++) for (int y = 0; y < 30; y++) png.setRGB(x, y, Color.RED.getRGB());

@@ -78,10 +78,6 @@ public class ForecastWeatherActivityTest extends AppTestBase {
 		return (ViewPager) a.findViewById(R.id.weeklyPager);
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	private static View cell(View page, int row, int col) {
 		return ((ViewGroup) page.findViewById(row)).getChildAt(col);
 	}

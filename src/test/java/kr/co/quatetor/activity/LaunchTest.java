@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import kr.co.drataro.mcat.app.android.R;
 import kr.co.quatetor.AppTestBase;
-import kr.co.quatetor.Feeds;
 import kr.co.quatetor.util.PrefHandler;
 
 public class LaunchTest extends AppTestBase {
@@ -36,10 +35,7 @@ public class LaunchTest extends AppTestBase {
 	}
 
 	private NowWeatherActivity startNowWeather() throws Exception {
-		feed("odam_59_125.xml", Feeds.now("201503021400", "7.2", "맑음"));
-		feed("vsdfs_59_125.xml", Feeds.time("201503021430", "맑음"));
-		feed("dfs_59_125.xml", Feeds.town("201503021100", "맑음"));
-		feed("weekly_forecast.xml", Feeds.weekly("2015-03-05", "11B10101"));
+		serveDefaultLocation();
 		PrefHandler.getInstance(app).setNetworkAgree(true);
 		return Robolectric.buildActivity(NowWeatherActivity.class).setup().get();
 	}

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -27,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import kr.co.drataro.mcat.app.android.R;
 import kr.co.quatetor.AppTestBase;
-import kr.co.quatetor.Feeds;
 import kr.co.quatetor.parse.NationMapHelper;
 import kr.co.quatetor.util.DisplayUtil;
 import kr.co.quatetor.util.PrefHandler;
@@ -86,10 +84,7 @@ public class NationWeatherActivityTest extends AppTestBase {
 
 	/** The city feeds every test serves: NowWeatherActivity fetches them before the nation map opens. */
 	private void serveStart() throws Exception {
-		feed("odam_59_125.xml", Feeds.now("201503021400", "7.2", "맑음"));
-		feed("vsdfs_59_125.xml", Feeds.time("201503021430", "맑음"));
-		feed("dfs_59_125.xml", Feeds.town("201503021100", "맑음"));
-		feed("weekly_forecast.xml", Feeds.weekly("2015-03-05", "11B10101"));
+		serveDefaultLocation();
 		feed("sfc_web_map.xml", sfc("13"));
 		feed("sfc_web_now.xml", sfc("14"));
 	}
@@ -273,12 +268,6 @@ public class NationWeatherActivityTest extends AppTestBase {
 		waitFor(() -> text(map.findViewById(1)).equals("2015년03월02일 15시00분"));
 		assertFalse(ctx.getFileStreamPath("city_yesterday.xml").exists());
 		assertFalse(ctx.getFileStreamPath("city_tomorrow_11B10101.xml").exists());
-	}
-
-	private void store(String name, String content) throws Exception {
-		FileOutputStream out = ctx.openFileOutput(name, Context.MODE_PRIVATE);
-		out.write(content.getBytes("UTF-8"));
-		out.close();
 	}
 
 	private List<String> labels(View page) {

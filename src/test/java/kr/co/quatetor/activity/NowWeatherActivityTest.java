@@ -32,16 +32,8 @@ public class NowWeatherActivityTest extends AppTestBase {
 
 	private final Context app = RuntimeEnvironment.getApplication();
 
-	/** The default location's feeds, which the favourites tab needs to draw. */
-	private void serveDefault() throws Exception {
-		feed("odam_59_125.xml", Feeds.now("201503021400", "7.2", "맑음"));
-		feed("vsdfs_59_125.xml", Feeds.time("201503021430", "맑음"));
-		feed("dfs_59_125.xml", Feeds.town("201503021100", "맑음"));
-		feed("weekly_forecast.xml", Feeds.weekly("2015-03-05", "11B10101", "11H20201"));
-	}
-
 	private void serveTwoLocations() throws Exception {
-		serveDefault();
+		serveDefaultLocation();
 		feed("odam_98_76.xml", Feeds.now("201503021500", "12.6", "흐림"));
 		feed("vsdfs_98_76.xml", Feeds.time("201503021530", "흐림"));
 		feed("dfs_98_76.xml", Feeds.town("201503021100", "흐림"));
@@ -49,10 +41,6 @@ public class NowWeatherActivityTest extends AppTestBase {
 		pref.setLocalCount(2);
 		pref.setLocalCode(0, "1159068000");
 		pref.setLocalCode(1, "2647062000");
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** The page number shown larger in the paging dots. */
@@ -115,7 +103,7 @@ public class NowWeatherActivityTest extends AppTestBase {
 
 	@Test
 	public void headlineShowsAndOpensBreakNews() throws Exception {
-		serveDefault();
+		serveDefaultLocation();
 		feed("wrn_web_str.xml", Feeds.headline("[특보] 강풍주의보 : 제주도"));
 		PrefHandler.getInstance(app).setNetworkAgree(true);
 		NowWeatherActivity a = Robolectric.buildActivity(NowWeatherActivity.class).setup().get();
@@ -141,7 +129,7 @@ public class NowWeatherActivityTest extends AppTestBase {
 
 	@Test
 	public void noticeShowsOncePerNumberOnWifi() throws Exception {
-		serveDefault();
+		serveDefaultLocation();
 		feed("notice.json", "[{\"no\": 3, \"appupdate\": 1, \"subject\": \"공지\", \"content\": \"첫 줄<br />둘째 줄\"}]");
 		connect(ConnectivityManager.TYPE_WIFI);
 		NowWeatherActivity a = Robolectric.buildActivity(NowWeatherActivity.class).setup().get();
@@ -167,7 +155,7 @@ public class NowWeatherActivityTest extends AppTestBase {
 
 	@Test
 	public void mobileDataAsksConsentFirst() throws Exception {
-		serveDefault();
+		serveDefaultLocation();
 		feed("notice.json", "[{\"no\": 1, \"appupdate\": 0, \"subject\": \"공지\", \"content\": \"공지 본문\"}]");
 		connect(ConnectivityManager.TYPE_MOBILE);
 		Robolectric.buildActivity(NowWeatherActivity.class).setup();
@@ -178,7 +166,7 @@ public class NowWeatherActivityTest extends AppTestBase {
 
 	@Test
 	public void noNetworkShowsSignalWeak() throws Exception {
-		serveDefault();
+		serveDefaultLocation();
 		connect(-1);
 		NowWeatherActivity a = Robolectric.buildActivity(NowWeatherActivity.class).setup().get();
 		AlertDialog dialog = shownDialog(a.getString(R.string.app_name));

@@ -58,10 +58,6 @@ public class SettingActivityTest extends AppTestBase {
 		a.findViewById(id).performClick();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void switchesShowAndSaveTheirSettings() {
 		pref.setGpsAgree(true);

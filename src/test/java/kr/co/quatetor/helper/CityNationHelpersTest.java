@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
-import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -19,12 +18,6 @@ import kr.co.quatetor.dto.CityYesterdayDTO;
 public class CityNationHelpersTest extends AppTestBase {
 
 	private final Context ctx = RuntimeEnvironment.getApplication();
-
-	private void store(String name, String content) throws Exception {
-		FileOutputStream out = ctx.openFileOutput(name, Context.MODE_PRIVATE);
-		out.write(content.getBytes("UTF-8"));
-		out.close();
-	}
 
 	@Test
 	public void tomorrowHelperReadsSlotsInOrderKeyedByStation() throws Exception {

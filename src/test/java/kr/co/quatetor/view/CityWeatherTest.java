@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import kr.co.drataro.mcat.app.android.R;
 import kr.co.quatetor.AppTestBase;
-import kr.co.quatetor.Feeds;
 import kr.co.quatetor.activity.NowWeatherActivity;
 import kr.co.quatetor.dto.CityWeatherDTO;
 import kr.co.quatetor.helper.CityWeatherHelper;
@@ -41,10 +40,7 @@ public class CityWeatherTest extends AppTestBase {
 
 	/** Starts the now screen (with its favourites feeds) and waits for the city tab to be filled. */
 	private NowWeatherActivity start(String nowFile) throws Exception {
-		feed("odam_59_125.xml", Feeds.now("201503021400", "7.2", "맑음"));
-		feed("vsdfs_59_125.xml", Feeds.time("201503021430", "맑음"));
-		feed("dfs_59_125.xml", Feeds.town("201503021100", "맑음"));
-		feed("weekly_forecast.xml", Feeds.weekly("2015-03-05", "11B10101"));
+		serveDefaultLocation();
 		feed("sfc_web_map.xml", MAP);
 		feed("sfc_web_now.xml", nowFile);
 		PrefHandler.getInstance(ctx).setNetworkAgree(true);
@@ -52,10 +48,6 @@ public class CityWeatherTest extends AppTestBase {
 		final ListView list = (ListView) a.findViewById(R.id.listCity);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		return a;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	private static void choose(ListView list, int position) {

@@ -78,10 +78,6 @@ public class GpsWeatherTest extends AppTestBase {
 		return null;
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	/** Every text of the strip (hourly, town forecast and weekly cells). */
 	private static List<String> strip(View root) {
 		List<String> out = new ArrayList<>();

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 
@@ -113,10 +112,6 @@ public abstract class WidgetTestBase extends AppTestBase {
 			return text(v, R.id.txtAddress).contains(dong) && v.findViewById(R.id.progress).getVisibility() == View.GONE;
 		});
 		return launcher.getViewFor(id);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	boolean alarmArmed() {
