@@ -171,6 +171,12 @@ public class WeeklyForecastAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Every page is rebuilt on notifyDataSetChanged, so a reload shows the new forecast.
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View pager, Object obj) {
         return pager == obj;
     }

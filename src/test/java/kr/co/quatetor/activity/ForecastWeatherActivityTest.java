@@ -185,7 +185,7 @@ public class ForecastWeatherActivityTest extends AppTestBase {
 	public void reloadFetchesTheForecastOnScreen() throws Exception {
 		open("맑음");
 		feed("dfs_59_125.xml", Feeds.town("201503021400", "흐림"));
-		feed("weekly_forecast.xml", weekly("11B10101", "서울2", "11H20201", "부산"));
+		feed("weekly_forecast.xml", weekly("11B10101", "서울2", "11H20201", "부산").replace("201503020600", "201503021800").replace("#-1#11#", "#-4#14#"));
 		a.findViewById(R.id.btnReload).performClick();
 		waitFor(() -> text(flipper().getChildAt(0), R.id.txtTime).startsWith("2015.03.02 14:00"));
 		assertEquals("흐림", text(cell(flipper().getChildAt(0), R.id.scrollview, 0), R.id.txtWeather));
@@ -193,12 +193,9 @@ public class ForecastWeatherActivityTest extends AppTestBase {
 
 		a.findViewById(R.id.btnWeekly).performClick();
 		a.findViewById(R.id.btnReload).performClick();
-		waitFor(() -> {
-			try {
-				return saved("weekly_forecast.xml").contains("서울2");
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
+		// The pager rebuilds its pages from the new file: new issue time and temperatures.
+		waitFor(() -> texts(pager()).contains("2015.03.02 18:00"));
+		View first = cell(weeklyPage("서울2"), R.id.layoutFirst, 0);
+		assertEquals("-4 / 14", text(first, R.id.txtMinTemp) + " / " + text(first, R.id.txtMaxTemp));
 	}
 }
