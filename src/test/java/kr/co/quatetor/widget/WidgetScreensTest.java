@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -52,6 +54,14 @@ public class WidgetScreensTest extends WidgetTestBase {
 		int id = place(WidgetProvider1.class, R.layout.widget_layout1);
 		pref.setRefreshInterval(2);
 		WidgetSetActivity a = Robolectric.buildActivity(WidgetSetActivity.class, clickOn(id)).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// Each button's word image is scaled into its own button, not clipped at both ends.
+		for (int b : new int[] {R.id.btnWidget1, R.id.btnWidget2, R.id.btnWidget3, R.id.btnWidget4}) {
+			ImageButton button = a.findViewById(b);
+			RectF drawn = new RectF(button.getDrawable().getBounds());
+			button.getImageMatrix().mapRect(drawn);
+			assertTrue(drawn.left >= 0 && drawn.right <= button.getWidth() - button.getPaddingLeft() - button.getPaddingRight());
+		}
 
 		Spinner spinner = a.findViewById(R.id.itvspinner);
 		assertEquals("30분마다", spinner.getSelectedItem());
