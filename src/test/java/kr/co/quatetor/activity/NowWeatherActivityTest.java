@@ -136,7 +136,10 @@ public class NowWeatherActivityTest extends AppTestBase {
 		AlertDialog notice = awaitNotice();
 		assertEquals("첫 줄\n둘째 줄", shadowOf(notice).getMessage().toString());
 		assertEquals("업데이트", notice.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-		((CheckBox) notice.findViewById(R.id.checkbox)).setChecked(true);
+		CheckBox never = (CheckBox) notice.findViewById(R.id.checkbox);
+		// the box's label is drawn in the dialog's own text colour, readable on its background
+		assertEquals(((TextView) notice.findViewById(android.R.id.message)).getCurrentTextColor(), never.getCurrentTextColor());
+		never.setChecked(true);
 		notice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(3, PrefHandler.getInstance(app).getInt(a.LAST_NOTICE_INDEX, 0));
 
