@@ -50,7 +50,8 @@ public class NationWeatherActivity extends CommonActivity{
 				// The page may not be inflated yet when a download finishes, so the view can still
 				// be null.
 				if(todayWeather != null){
-					todayWeather.setWeather(1);
+					// Redraws in weather mode through its button, so the highlight follows.
+					btnWeather.performClick();
 				}
 			} 
 		};
@@ -72,7 +73,7 @@ public class NationWeatherActivity extends CommonActivity{
 				if(tomorrowWeather != null){
 					setTomorrowButtonText();
 					
-					tomorrowWeather.setWeather(0);
+					btnFct1.performClick();
 				}
 			}
 		};
@@ -160,7 +161,7 @@ public class NationWeatherActivity extends CommonActivity{
 				new AsynctaskDTO(new Handler(){
 					public void handleMessage(Message msg) {
 						if(yesterdayWeather != null){
-							yesterdayWeather.setWeather(1);
+							btnYesterdayTemp.performClick();
 						}
 					};
 				}, properties.getUrl("API.CITY.WEATHER.YESTERDAY"), properties.getXml("XML.CITY.WEATHER.YESTERDAY"))
@@ -254,10 +255,11 @@ public class NationWeatherActivity extends CommonActivity{
 			fctBtnText6 = "";
 		}
 		
-		// An empty label hides the button with GONE. Nothing in this class makes it visible again.
-		if(!fctBtnText1.equals(""))
+		// An empty label hides the button with GONE; a later real label shows it again.
+		if(!fctBtnText1.equals("")){
 			btnFct1.setText(fctBtnText1);
-		else
+			btnFct1.setVisibility(View.VISIBLE);
+		}else
 			btnFct1.setVisibility(View.GONE);
 		
 		btnFct2.setText(fctBtnText2);
@@ -265,9 +267,10 @@ public class NationWeatherActivity extends CommonActivity{
 		btnFct4.setText(fctBtnText4);
 		btnFct5.setText(fctBtnText5);
 		
-		if(!fctBtnText6.equals(""))
+		if(!fctBtnText6.equals("")){
 			btnFct6.setText(fctBtnText6);
-		else
+			btnFct6.setVisibility(View.VISIBLE);
+		}else
 			btnFct6.setVisibility(View.GONE);
 		
 		float screenRatio = DisplayUtil.getScreenRatio(NationWeatherActivity.this);

@@ -222,6 +222,14 @@ public class NationWeatherActivityTest extends AppTestBase {
 			assertEquals(i % 3 == 0, snow.getVisibility() == View.VISIBLE);
 			if (i % 3 == 0) assertEquals(i + ".1", text(snow));
 		}
+
+		// A reload redraws temperatures, and their button is the one lit.
+		feed("city_yesterday.xml", yesterday("20150228"));
+		a.findViewById(R.id.btnReload).performClick();
+		waitFor(() -> text(map.findViewById(1)).equals("2015년02월28일"));
+		assertEquals("(단위: ℃)", legend(map));
+		assertTrue(page.findViewById(R.id.btnTemp).isSelected());
+		assertFalse(page.findViewById(R.id.btnRain).isSelected());
 	}
 
 	private void assertTomorrowSlot(View map, int n) {
@@ -254,6 +262,14 @@ public class NationWeatherActivityTest extends AppTestBase {
 			assertTomorrowSlot(map, n);
 			for (int b = 0; b < 6; b++) assertEquals(b == n, page.findViewById(buttons[b]).isSelected());
 		}
+
+		// A reload after picking the third slot shows the first slot, lit on its button.
+		page.findViewById(R.id.btnFct3).performClick();
+		for (int r = 0; r < regIds.size(); r++) feed("city_tomorrow_" + regIds.get(r) + ".xml", tomorrow("201503021100", r));
+		a.findViewById(R.id.btnReload).performClick();
+		waitFor(() -> text(map.findViewById(1)).equals("2015년03월02일 11시00분"));
+		assertTomorrowSlot(map, 0);
+		for (int b = 0; b < 6; b++) assertEquals(b == 0, page.findViewById(buttons[b]).isSelected());
 	}
 
 	@Test
@@ -262,10 +278,17 @@ public class NationWeatherActivityTest extends AppTestBase {
 		NationWeatherActivity a = open();
 		View map = a.findViewById(R.id.todayWeather);
 		assertEquals("2015년03월02일 14시00분", text(map.findViewById(1)));
+		View page = page(a, R.id.todayWeather);
+		String weatherLegend = legend(map);
+		page.findViewById(R.id.btnTemp).performClick();
 		feed("sfc_web_now.xml", sfc("15"));
 		feed("city_yesterday.xml", yesterday("20150301"));
 		a.findViewById(R.id.btnReload).performClick();
 		waitFor(() -> text(map.findViewById(1)).equals("2015년03월02일 15시00분"));
+		// The map is back in weather mode, lit on the weather button.
+		assertEquals(weatherLegend, legend(map));
+		assertTrue(page.findViewById(R.id.btnWeather).isSelected());
+		assertFalse(page.findViewById(R.id.btnTemp).isSelected());
 		assertFalse(ctx.getFileStreamPath("city_yesterday.xml").exists());
 		assertFalse(ctx.getFileStreamPath("city_tomorrow_11B10101.xml").exists());
 	}
@@ -299,5 +322,12 @@ public class NationWeatherActivityTest extends AppTestBase {
 		pager.setCurrentItem(2);
 		waitFor(() -> text(page.findViewById(R.id.btnFct1)).equals("2일(월) 오후"));
 		assertEquals(Arrays.asList("2일(월) 오후", "3일(화) 오전", "3일(화) 오후", "4일(수) 오전", "4일(수) 오후", "GONE"), labels(page));
+
+		// A later 05:00 issue brings the sixth button back.
+		for (String regId : regIds) store("city_tomorrow_" + regId + ".xml", tomorrow("201503030500", 0));
+		pager.setCurrentItem(1);
+		pager.setCurrentItem(2);
+		waitFor(() -> text(page.findViewById(R.id.btnFct1)).equals("3일(화) 오전"));
+		assertEquals("5일(목) 오후", labels(page).get(5));
 	}
 }
