@@ -213,7 +213,8 @@ public class PollingService extends Service {
 	}
 
 	
-	public void onDestory() {
+	@Override
+	public void onDestroy() {
 		super.onDestroy();
 		AppUtils.alarmCancle(this);
 	}

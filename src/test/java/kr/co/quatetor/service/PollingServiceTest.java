@@ -105,6 +105,10 @@ public class PollingServiceTest extends AppTestBase {
 		run(again);
 		assertEquals(1, notes.size());
 		assertEquals("201503021200", pref.getString("serviceTime", "0"));
+
+		// Stopping the service cancels its alarm.
+		service.destroy();
+		assertNull(alarms.getNextScheduledAlarm());
 	}
 
 	@Test
