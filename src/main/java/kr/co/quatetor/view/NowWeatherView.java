@@ -346,11 +346,11 @@ public class NowWeatherView extends LinearLayout {
 		boolean doFirst = true;
 		boolean firstDoing = false;
 				
-		if(townforecastMap != null){
+		if(townforecastMap != null && !townforecastMap.isEmpty()){
 			
 			// Reads the day and hour of the last sorted hourly entry. These let the first town
 			// forecast block be checked against it.
-			if(timeMap != null){
+			if(timeMap != null && !timeMap.isEmpty()){
 				List<String> timeKeys = AppUtils.getKeyList(timeMap);
 				Collections.sort(timeKeys);
 				WeatherTimeDTO timeDto = timeMap.get(timeKeys.get(timeKeys.size()-1));
@@ -560,7 +560,7 @@ public class NowWeatherView extends LinearLayout {
             String lastTownForecastDate = null;
             String lastTownForecastHour = null;
             
-            if ( townforecastMap != null )
+            if ( townforecastMap != null && !townforecastMap.isEmpty() )
             {
             	List<Integer> townforecastKeys = AppUtils.getKeyListInt(townforecastMap);
                 Collections.sort(townforecastKeys);

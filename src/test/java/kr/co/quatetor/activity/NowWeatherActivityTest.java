@@ -87,6 +87,18 @@ public class NowWeatherActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPlaceWithoutHourlyOrTownForecastStillShowsItsWeather() throws Exception {
+		feed("odam_59_125.xml", Feeds.now("201503021400", "7.2", "맑음"));
+		feed("weekly_forecast.xml", Feeds.weekly("2015-03-05", "11B10101", "11H20201"));
+		PrefHandler.getInstance(app).setNetworkAgree(true);
+		NowWeatherActivity a = Robolectric.buildActivity(NowWeatherActivity.class).setup().get();
+		ViewFlipper pages = (ViewFlipper) a.findViewById(R.id.weatherFlipper);
+		waitFor(() -> pages.getChildCount() == 1);
+		assertEquals("7", text(pages.getChildAt(0), R.id.txtTemp));
+		assertTrue(((RelativeLayout) a.findViewById(R.id.scrollview)).getChildCount() > 0);
+	}
+
+	@Test
 	public void reloadFetchesAgain() throws Exception {
 		serveTwoLocations();
 		PrefHandler.getInstance(app).setNetworkAgree(true);
