@@ -355,11 +355,11 @@ public class GPSWeatherView extends LinearLayout {
 		}
 		
 		//동네예보
-		if(townForecast != null) {
+		if(townForecast != null && !townForecast.isEmpty()) {
 			WeatherTimeDTO tinfo = null;
 			String vsday = null;
 			String vshour = null;
-			if(timeWeather!=null) {
+			if(timeWeather!=null && !timeWeather.isEmpty()) {
 				List<String> times = AppUtils.getKeyList(timeWeather);
 				Collections.sort(times);
 				// The latest hourly entry decides which town forecast entry overlaps the hourly
@@ -521,7 +521,7 @@ public class GPSWeatherView extends LinearLayout {
 			
 			String tpDt = null;
 			String tpTm = null;
-			if(townForecast != null) {
+			if(townForecast != null && !townForecast.isEmpty()) {
 				List<Integer> townkeys = AppUtils.getKeyListInt(townForecast);
 				Collections.sort(townkeys);
 				// The latest town forecast entry. When its hour is "24" and the first weekly

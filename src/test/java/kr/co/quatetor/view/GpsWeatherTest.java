@@ -136,6 +136,12 @@ public class GpsWeatherTest extends AppTestBase {
 		assertEquals("흐림", text(view, R.id.txtState));
 		assertTrue(strip(view).contains("비"));
 		assertFalse(strip(view).contains("소나기") || strip(view).contains("안개"));
+
+		// A cell with no hourly or town forecast still shows its weather.
+		feed("odam_53_38.xml", Feeds.now("201503021500", "20.1", "맑음"));
+		place(33.513, 126.5297); // 제주시 일도1동, cell (53,38)
+		a.findViewById(R.id.btnReload).performClick();
+		waitFor(() -> text(view, R.id.txtTemp).equals("20"));
 	}
 
 	@Test
