@@ -79,9 +79,8 @@ public class DisplayUtil {
 		int result = 0;
 		try{
 			final float scale = con.getResources().getDisplayMetrics().density;
-	    	// The result depends only on density, not on pixel. The +0.5 rounds to nearest: 16 *
-	    	// 2.0 + 0.5 = 32.5 → 32.
-	    	result = (int)((float)GESTURE_THRESHOLD_DIP * scale + 0.5f);
+	    	// The +0.5 rounds to nearest: 16 * 2.0 + 0.5 = 32.5 → 32.
+	    	result = (int)((float)pixel * scale + 0.5f);
 		}catch(Exception e){
 			Log.e(LOG_TAG, e.getMessage());
 		}
@@ -97,9 +96,8 @@ public class DisplayUtil {
      */
 	public static int DPFromPixel(Context context, int pixel) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		// Divides by 1.5 times density: 300 at density 2.0 gives 300 / 3.0 = 100, truncated toward
-		// zero.
-		return (int) (pixel / (DEFAULT_HDIP_DENSITY_SCALE * scale));
+		// Divides by density: 300 at density 2.0 gives 150, truncated toward zero.
+		return (int) (pixel / scale);
 	}
 	
 	/**
@@ -136,9 +134,9 @@ public class DisplayUtil {
 	public static int getPixel(Context con, int pixel) {
 		
 		Display display = ((WindowManager) con.getSystemService("window")).getDefaultDisplay();
-		// Height is divided by the width constant 480: a 1280-high display gives ≈2.667, so 30 →
-		// 80.
-		float scale_y = display.getHeight() / COOTOO_WITH;
+		// Height is divided by the height constant 800: a 1280-high display gives 1.6, so 30 →
+		// 48.
+		float scale_y = display.getHeight() / COOTOO_HEIGHT;
     	return (int) (pixel*scale_y);		
 	}
 	
@@ -146,7 +144,7 @@ public class DisplayUtil {
 		
 		Display display = ((WindowManager) con.getSystemService("window")).getDefaultDisplay();
 		view.getHeight();
-		float scale_y = display.getHeight()/COOTOO_WITH;
+		float scale_y = display.getHeight()/COOTOO_HEIGHT;
     	return (int) (pixel*scale_y);		
 	}
 	
@@ -244,14 +242,14 @@ public class DisplayUtil {
 		float scale_y = display.getHeight()/COOTOO_HEIGHT;
 		
 		// The view's LayoutParams must be MarginLayoutParams or this throws ClassCastException.
-		// They are changed in place without setLayoutParams, so the margins apply on the view's
-		// next layout.
+		// They are set back with setLayoutParams, so a view already laid out takes the margins.
 		ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams)view.getLayoutParams();
 		
 		param.leftMargin = (int) (left * scale_x);
 		param.topMargin = (int) (top * scale_y);
 		param.rightMargin = (int) (right * scale_x);
 		param.bottomMargin = (int) (bottom * scale_y);
+		view.setLayoutParams(param);
     
 	}
 	

@@ -3,11 +3,13 @@ package kr.co.quatetor.util;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.view.View;
 
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import kr.co.quatetor.AppTestBase;
 import kr.co.quatetor.dto.LocationDTO;
@@ -27,6 +29,16 @@ public class RulesTest extends AppTestBase {
 			assertEquals(p[2], Math.round(grid.X), 0);
 			assertEquals(p[3], Math.round(grid.Y), 0);
 		}
+	}
+
+	/** 720x1200 pixels at density 1.5: heights scale by 1200/800 against the 480x800 reference. */
+	@Test
+	@Config(qualifiers = "w480dp-h800dp-hdpi")
+	public void displayUtilScalesHeightsByTheReferenceHeightAndDpByDensity() {
+		assertEquals(45, DisplayUtil.getPixel(app, 30));
+		assertEquals(45, DisplayUtil.getPixel(app, new View(app), 30));
+		assertEquals(15, DisplayUtil.getPixelDimensionSize(app, 10));
+		assertEquals(200, DisplayUtil.DPFromPixel(app, 300));
 	}
 
 	@Test
