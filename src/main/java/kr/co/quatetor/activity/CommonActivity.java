@@ -71,7 +71,7 @@ public class CommonActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(mKillReceiver);
+		if(mKillReceiver != null) unregisterReceiver(mKillReceiver);
 	}
 	
 	/**
@@ -88,6 +88,7 @@ public class CommonActivity extends Activity {
 			registerReceiver(mKillReceiver, new IntentFilter("kr.co.quatetor.activity"));
 		}catch(Exception e) {
 			Log.e(LOG_TAG, e.getMessage(), e);
+			mKillReceiver = null;
 		}
 		
 		pref 		= 	PrefHandler.getInstance(getBaseContext());

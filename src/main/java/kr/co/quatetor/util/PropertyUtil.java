@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
@@ -30,7 +31,12 @@ public class PropertyUtil {
         try {
             AssetManager assetManager = context.getAssets();
 
-            properties.load(assetManager.open("system.properties"));
+            InputStream in = assetManager.open("system.properties");
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
         } catch (Exception e) {
             Log.e(LOG_TAG, e.getMessage());
         }
