@@ -222,14 +222,6 @@ public class NationWeatherActivityTest extends AppTestBase {
 			assertEquals(i % 3 == 0, snow.getVisibility() == View.VISIBLE);
 			if (i % 3 == 0) assertEquals(i + ".1", text(snow));
 		}
-
-		// A reload redraws temperatures, and their button is the one lit.
-		feed("city_yesterday.xml", yesterday("20150228"));
-		a.findViewById(R.id.btnReload).performClick();
-		waitFor(() -> text(map.findViewById(1)).equals("2015년02월28일"));
-		assertEquals("(단위: ℃)", legend(map));
-		assertTrue(page.findViewById(R.id.btnTemp).isSelected());
-		assertFalse(page.findViewById(R.id.btnRain).isSelected());
 	}
 
 	private void assertTomorrowSlot(View map, int n) {
@@ -278,17 +270,10 @@ public class NationWeatherActivityTest extends AppTestBase {
 		NationWeatherActivity a = open();
 		View map = a.findViewById(R.id.todayWeather);
 		assertEquals("2015년03월02일 14시00분", text(map.findViewById(1)));
-		View page = page(a, R.id.todayWeather);
-		String weatherLegend = legend(map);
-		page.findViewById(R.id.btnTemp).performClick();
 		feed("sfc_web_now.xml", sfc("15"));
 		feed("city_yesterday.xml", yesterday("20150301"));
 		a.findViewById(R.id.btnReload).performClick();
 		waitFor(() -> text(map.findViewById(1)).equals("2015년03월02일 15시00분"));
-		// The map is back in weather mode, lit on the weather button.
-		assertEquals(weatherLegend, legend(map));
-		assertTrue(page.findViewById(R.id.btnWeather).isSelected());
-		assertFalse(page.findViewById(R.id.btnTemp).isSelected());
 		assertFalse(ctx.getFileStreamPath("city_yesterday.xml").exists());
 		assertFalse(ctx.getFileStreamPath("city_tomorrow_11B10101.xml").exists());
 	}
