@@ -66,6 +66,7 @@ public class XmlWeatherHandler extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName, Attributes atts) {
 		// Reset on every start tag, so text inside an unlisted element is ignored.
 		blItem = elementList.contains(localName);
+		sbTemp.setLength(0);
 		if (blItem) {
 			currentElement = localName;
 			// Each data element starts a new WeatherTimeDTO tagged with its seq attribute, and its
@@ -80,8 +81,8 @@ public class XmlWeatherHandler extends DefaultHandler {
 
 	public void characters(char[] chars, int start, int length) {
 		if (blItem) {
-			// sbTemp is emptied at the end of each call, so each call stores only its own chunk; a
-			// value delivered in several chunks ends up as the last one.
+			// sbTemp is emptied at each start tag, so a value delivered in several chunks is stored
+			// whole.
 			sbTemp.append(chars, start, length);
 			if (TYPE.equals("now")) {
 				if (currentElement.equals("tm")) {
@@ -135,7 +136,6 @@ public class XmlWeatherHandler extends DefaultHandler {
 					timeInfo.setRn1Kor(sbTemp.toString().trim());
 				}
 			}
-			sbTemp.setLength(0);
 		}
 	}
 

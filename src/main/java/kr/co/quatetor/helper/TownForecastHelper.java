@@ -138,6 +138,7 @@ public class TownForecastHelper {
 		public void startElement(String uri, String localName, String qName, Attributes atts) {
 			// Reset on every start tag, so text inside a tag not in elementList is dropped.
 			blItem = (elementList.contains(localName));
+			sbTemp.setLength(0);
 			if (blItem) {
 				currentElement = localName;
 				if (localName.equals("data")) {
@@ -195,9 +196,8 @@ public class TownForecastHelper {
 					townInfo.setS06(sbTemp.toString().trim());
 				}
 				
-				// Cleared after every callback, so the buffer never holds text from an earlier
-				// element.
-				sbTemp.setLength(0);
+				// The buffer is cleared at each start tag, so text the parser delivers in several
+				// callbacks is stored whole.
 			}
 		}
 		
