@@ -92,8 +92,8 @@ public class CityWeatherDTO {
         try{
               double t = Double.parseDouble(this.ta);//C
             double v = Double.parseDouble(this.hm); 
-            // Example: t=30 and hm=60 give 30-0.55*0.4*4+32 = 61.12.
-            returnVal = t*1.0 - 0.55*(1.0 - v/100.0)*(t*1.0 - 26.0) + 32;
+            // Example: t=30 and hm=60 give 54-0.55*0.4*28+32 = 79.84.
+            returnVal = t*1.8 - 0.55*(1.0 - v/100.0)*(t*1.8 - 26.0) + 32;
             
         } catch (Exception e) {
             e.printStackTrace();

@@ -107,7 +107,7 @@ public class WeatherDTO {
   }
 
   /**
-   * 불쾌지수 DI = 1.0 X 기온 - 0.55X(1.0 - 상대습도) X (1.0 X 기온 - 26) + 32
+   * 불쾌지수 DI = 1.8 X 기온 - 0.55X(1.0 - 상대습도) X (1.8 X 기온 - 26) + 32
    */
   public double getUncomfortIndex() {
     // -1 is the failure value that getUncomfortIndexText checks for.
@@ -117,7 +117,7 @@ public class WeatherDTO {
       double tempValue = Double.parseDouble(this.temp);
       double rehValue = Double.parseDouble(this.reh);
       // reh is a percentage, so it is divided by 100 before use.
-      uncomfortIndex = (1.0 * tempValue - 0.55 * (1.0 - rehValue / 100.0) * (1.0 * tempValue - 26.0) + 32.0);
+      uncomfortIndex = (1.8 * tempValue - 0.55 * (1.0 - rehValue / 100.0) * (1.8 * tempValue - 26.0) + 32.0);
     } catch (Exception e) {
       uncomfortIndex = -1;
       e.printStackTrace();

@@ -122,6 +122,12 @@ public class CityWeatherTest extends AppTestBase {
 	}
 
 	@Test
+	public void summerReadingGivesItsDiscomfortBand() throws Exception {
+		// 30℃ at 60%: 1.8×30 − 0.55×0.4×(54 − 26) + 32 ≈ 79.8
+		assertEquals("높음", parse(sfc("14", local("108", "서울", "01", "맑음", "30.0", "60", "")), null).get("108").getUncomfortIndexText());
+	}
+
+	@Test
 	public void helperReadsNothingWithoutTheMapFile() throws Exception {
 		assertTrue(parse(null, sfc("15", "<local stn_id=\"108\" ta=\"8.4\"/>")).isEmpty());
 	}
