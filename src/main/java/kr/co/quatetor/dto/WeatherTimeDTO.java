@@ -55,7 +55,7 @@ public class WeatherTimeDTO {
   public String getTmAmPm(String tm) {
     String result = "";
     if ("24".equals(this.hour)) {
-      result = AppUtils.getDateForNowWeather(tm, this.day + 1) + "\n" + AppUtils.getHourAMPM(this.hour);
+      result = AppUtils.getDateForNowWeather(tm, Integer.toString(Integer.parseInt(this.day) + 1)) + "\n" + AppUtils.getHourAMPM(this.hour);
     } else {
       result = AppUtils.getDateForNowWeather(tm, this.day) + "\n" + AppUtils.getHourAMPM(this.hour);
     }

@@ -38,6 +38,8 @@ import kr.co.quatetor.activity.NowWeatherActivity;
 import kr.co.quatetor.activity.SettingActivity;
 import kr.co.quatetor.dto.LocationDTO;
 import kr.co.quatetor.gps.GPSHandler;
+import kr.co.quatetor.helper.NowWeatherHelper;
+import kr.co.quatetor.helper.TownForecastHelper;
 import kr.co.quatetor.util.PrefHandler;
 
 /** The around-me tab: consent, GPS fix → grid → nearest dong → four feeds → GPSWeatherView. */
@@ -142,6 +144,17 @@ public class GpsWeatherTest extends AppTestBase {
 		place(33.513, 126.5297); // 제주시 일도1동, cell (53,38)
 		a.findViewById(R.id.btnReload).performClick();
 		waitFor(() -> text(view, R.id.txtTemp).equals("20"));
+	}
+
+	@Test
+	public void helpersReadTheTabsFeeds() throws Exception {
+		LocationDTO here = new LocationDTO("59", "125", "서울 동작구 신대방1동", "1159067000");
+		store("odam_59_125.xml", Feeds.now("201503021400", "30", "맑음")); // humidity 45%: index 77.5
+		assertEquals("높음", NowWeatherHelper.getInstance(ctx).getNowWeather(here).getUncomfortIndexText());
+		store("vsdfs_59_125.xml", Feeds.time("201503021430", "맑음").replace("<day>0</day><hour>16", "<day>1</day><hour>24"));
+		assertEquals("4일(수)\n오전12시", NowWeatherHelper.getInstance(ctx).getTimeWeather(here).get("1").getTmAmPm("201503021430"));
+		store("dfs_59_125.xml", Feeds.town("201503021100", "비&amp;눈")); // text in three parser callbacks
+		assertEquals("비&눈", TownForecastHelper.getInstance(ctx).getTownforecast(here).get("0").getWfKor());
 	}
 
 	@Test
