@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.Map;
 
 import javax.xml.parsers.SAXParser;
@@ -90,8 +91,8 @@ public class GPSHelper {
 
 	/**
 	 * Codes sent to the handler: 9 with the LocationDTO in obj on success, -1 when grid lookup or
-	 * parsing fails, -2 when no location is found, -3 when no enabled provider exists, -4 on any
-	 * other exception.
+	 * parsing fails or the cell has no dong point, -2 when no location is found, -3 when no
+	 * enabled provider exists, -4 on any other exception.
 	 */
 	public void getLocal(Handler handler, DialogInterface.OnClickListener negOnclick) {
 		Criteria criteria = new Criteria();
@@ -155,8 +156,8 @@ public class GPSHelper {
 
 	/**
 	 * Converts lat/lon to a grid cell and picks the nearest dong point in that cell. Returns false
-	 * on any failure, leaving local as it was; the listener is always unregistered, including when
-	 * called from onLocationChanged.
+	 * on any failure or when the cell has no dong point, leaving local as it was; the listener is
+	 * always unregistered, including when called from onLocationChanged.
 	 */
 	private boolean updateWithNewLocation(Location location) {
 		try {
@@ -173,8 +174,11 @@ public class GPSHelper {
 			SAXParser SP = SPF.newSAXParser();
 			XMLReader XR = SP.getXMLReader();
 			XR.setContentHandler(gpsHandler);
-			XR.parse(new InputSource(context.getAssets().open("dong_list.xml")));
+			try (InputStream in = context.getAssets().open("dong_list.xml")) {
+				XR.parse(new InputSource(in));
+			}
 
+			if (gpsHandler.getDongInfo().getLocalCode() == null) return false;
 			local = gpsHandler.getDongInfo();
 		} catch (Exception e) {
 			Log.e(LOG_TAG, e.getMessage(), e);

@@ -2,6 +2,7 @@ package kr.co.quatetor.parse;
 
 import android.content.Context;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,7 +51,9 @@ public class AddressMapHelper  {
 
 			/* Parse the xml-data from the file. */
 			
-			XR.parse(new InputSource(context.getAssets().open("dong_list.xml")));
+			try (InputStream in = context.getAssets().open("dong_list.xml")) {
+				XR.parse(new InputSource(in));
+			}
 		
 		
 		} catch (Exception e) {

@@ -147,6 +147,15 @@ public class GpsWeatherTest extends AppTestBase {
 	}
 
 	@Test
+	public void aPlaceWhoseCellHasNoDongIsAnError() throws Exception {
+		place(37.0, 125.5); // open sea off the west coast
+		NowWeatherActivity a = start(true);
+		a.findViewById(R.id.btnWeatherArea).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(shownDialog("GPS 오류"));
+	}
+
+	@Test
 	public void helpersReadTheTabsFeeds() throws Exception {
 		LocationDTO here = new LocationDTO("59", "125", "서울 동작구 신대방1동", "1159067000");
 		store("odam_59_125.xml", Feeds.now("201503021400", "30", "맑음")); // humidity 45%: index 77.5
