@@ -2,6 +2,7 @@ package kr.co.quatetor.helper;
 
 import android.content.Context;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -91,13 +92,15 @@ public class NowWeatherHelper {
 			XMLReader XR = SP.getXMLReader();
 			XR.setContentHandler(XmlWeatherHandler);
 			// The file is chosen by the location's grid X and Y, for example "odam_60_127.xml".
-			XR.parse(new InputSource(context.openFileInput("odam_"+local.getLocalX()+"_"+local.getLocalY()+".xml")));
+			try (InputStream in = context.openFileInput("odam_"+local.getLocalX()+"_"+local.getLocalY()+".xml")) {
+				XR.parse(new InputSource(in));
+			}
+			// Only a good parse stores the time; a failed one leaves the key removed.
+			lastUpdatedWeatherTm.put("odam_"+local.getLocalX()+"_"+local.getLocalY(),AppUtils.getDate(info.getTm(), "yyyyMMddHHmm"));
 		}catch(Exception e){
 			e.printStackTrace();
 			lastUpdatedWeatherTm.remove("odam_"+local.getLocalX()+"_"+local.getLocalY());
 		}
-		// This put runs whether or not the parse above succeeded.
-		lastUpdatedWeatherTm.put("odam_"+local.getLocalX()+"_"+local.getLocalY(),AppUtils.getDate(info.getTm(), "yyyyMMddHHmm"));
 		return XmlWeatherHandler.getNowweatherInfo();
 	}
 
@@ -108,13 +111,15 @@ public class NowWeatherHelper {
 			SAXParser SP = SPF.newSAXParser(); 
 			XMLReader XR = SP.getXMLReader();
 			XR.setContentHandler(XmlWeatherHandler);
-			XR.parse(new InputSource(context.openFileInput("vsdfs_"+local.getLocalX()+"_"+local.getLocalY()+".xml")));
+			try (InputStream in = context.openFileInput("vsdfs_"+local.getLocalX()+"_"+local.getLocalY()+".xml")) {
+				XR.parse(new InputSource(in));
+			}
+			// Only a good parse stores the time; a failed one leaves the key removed.
+			lastUpdatedWeatherTm.put("vsdfs_"+local.getLocalX()+"_"+local.getLocalY(),AppUtils.getDate(weatherDTO.getTm(), "yyyyMMddHHmm"));
 		}catch(Exception e){
 			e.printStackTrace();
 			lastUpdatedWeatherTm.remove("vsdfs_"+local.getLocalX()+"_"+local.getLocalY());
 		}
-		// This put runs whether or not the parse above succeeded.
-		lastUpdatedWeatherTm.put("vsdfs_"+local.getLocalX()+"_"+local.getLocalY(),AppUtils.getDate(weatherDTO.getTm(), "yyyyMMddHHmm"));
 		return XmlWeatherHandler.getNowweatherInfo();
 	}	
 }
