@@ -3,6 +3,7 @@ package kr.co.quatetor.helper;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,8 +33,8 @@ public class WeeklyForecastHelper {
 	private String strWeeklyTm;
 	private String[] arrWeeklyLocal;
 	/**
-	 * Slot num lines up with location num only while this list is empty when getWeeklyInit starts;
-	 * nothing here clears it.
+	 * Slot num lines up with location num because getWeeklyInit clears this list before filling
+	 * it.
 	 */
 	private List<Map<String,WeeklyForecastDTO>> weeklyForecastList = new ArrayList<Map<String,WeeklyForecastDTO>>();
 	public String LOG_TAG = "KMA " + this.getClass().getName();
@@ -98,10 +99,14 @@ public class WeeklyForecastHelper {
 	 * Any exception is logged and ends the loop; locations already handled keep their slots.
 	 */
 	public void getWeeklyInit(List<LocationDTO> list) {
+		weeklyForecastList.clear();
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(context.openFileInput("weekall.xml"));
+			Document doc;
+			try (InputStream in = context.openFileInput("weekall.xml")) {
+				doc = db.parse(in);
+			}
 			Element wid = doc.getDocumentElement();
 			NodeList arrTm = wid.getElementsByTagName("tm");
 			strWeeklyTm = arrTm.item(0).getFirstChild().getNodeValue();

@@ -3,6 +3,7 @@ package kr.co.quatetor.helper;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -80,10 +81,14 @@ public class WeeklyForecastHelper2 {
 	}
 	
 	public void getWeeklyInit(List<LocationDTO> list) {
+		weeklyForecastList.clear();
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(context.openFileInput("weekly_forecast.xml"));
+			Document doc;
+			try (InputStream in = context.openFileInput("weekly_forecast.xml")) {
+				doc = db.parse(in);
+			}
 			Element wid = doc.getDocumentElement();
 			NodeList arrTm = wid.getElementsByTagName("midterm");
 			// The timestamp is the tm attribute of the first midterm element.

@@ -3,6 +3,7 @@ package kr.co.quatetor.helper;
 import android.content.Context;
 import android.util.Log;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -76,10 +77,14 @@ public class WeeklyForecastHelper3 {
 	}
 	
 	public void getWeeklyInit(List<LocationDTO> list) {
+		weeklyForecastList.clear();
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document doc = db.parse(context.openFileInput("weekly_forecast.xml"));
+			Document doc;
+			try (InputStream in = context.openFileInput("weekly_forecast.xml")) {
+				doc = db.parse(in);
+			}
 			Element wid = doc.getDocumentElement();
 			NodeList arrTm = wid.getElementsByTagName("midterm");
 			strWeeklyTm = arrTm.item(0).getAttributes().getNamedItem("tm").getNodeValue();
