@@ -2,6 +2,7 @@ package kr.co.quatetor.helper;
 
 import android.content.Context;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -52,7 +53,9 @@ public class BreakHeadLineHelper {
 			SAXParser SP = SPF.newSAXParser();
 			XMLReader XR = SP.getXMLReader();
 			XR.setContentHandler(commonHandler);
-			XR.parse(new InputSource(context.openFileInput("wrn_web_str.xml")));
+			try (InputStream in = context.openFileInput("wrn_web_str.xml")) {
+				XR.parse(new InputSource(in));
+			}
 		}catch(Exception e){ }
 		return AppUtils.fixNull(commonHandler.getXmlHashMap().get(searNode));
 	}
@@ -75,9 +78,9 @@ public class BreakHeadLineHelper {
 		@Override
 		public void characters(char[] ch, int start, int length){
 			if(blItem){
-				// Each character chunk is trimmed before it is appended. If a parser delivers "a
-				// b" as "a " and "b", the stored value becomes "ab".
-				sbValue.append(sbTemp.append(ch, start, length).toString().trim());
+				// Chunks are appended as they come and the whole text is trimmed at the end tag, so
+				// spaces where a parser splits the text are kept.
+				sbValue.append(sbTemp.append(ch, start, length).toString());
 				sbTemp.setLength(0);
 			}
 		}
@@ -86,7 +89,7 @@ public class BreakHeadLineHelper {
 	        if (blItem){
 	            // If several "str" elements appear, each overwrites the last, and only the final
 	            // one's text is returned.
-	            xmlHashMap.put(localName, sbValue.toString());
+	            xmlHashMap.put(localName, sbValue.toString().trim());
 	            sbValue.setLength(0);
 	            blItem = false;
 	        }
