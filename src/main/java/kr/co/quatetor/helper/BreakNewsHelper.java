@@ -79,7 +79,10 @@ public class BreakNewsHelper {
 			// The reader decodes the file as UTF-8, whatever encoding the XML declaration names.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(context.openFileInput("wrn_web_now.xml"),"utf-8"));
 			builder.setIgnoringElementContentWhitespace(true);
-			Document doc = builder.build(reader);
+			Document doc;
+			try (reader) {
+				doc = builder.build(reader);
+			}
 			Element root = doc.getRootElement();
 			List<?> children = root.getChildren();
 			// Only the direct children of the root are examined. Unknown tags are skipped, and a

@@ -2,6 +2,7 @@ package kr.co.quatetor.helper;
 
 import android.content.Context;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -71,7 +72,10 @@ public class CityTomorrowHelper {
 		try{
 				DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 				DocumentBuilder builder = factory.newDocumentBuilder();
-				Document doc = builder.parse(context.openFileInput("city_tomorrow_"+regId+".xml"));
+				Document doc;
+				try (InputStream in = context.openFileInput("city_tomorrow_"+regId+".xml")) {
+					doc = builder.parse(in);
+				}
 				Element wid = doc.getDocumentElement();
 				NodeList arrTm = wid.getElementsByTagName("tmFc"); 
 				// This takes the text of the first tmFc element. If it is absent, an exception is

@@ -2,6 +2,7 @@ package kr.co.quatetor.helper;
 
 import android.content.Context;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +65,9 @@ public class CityWeatherHelper {
 				SAXParser SP = SPF.newSAXParser();
 				XMLReader XR = SP.getXMLReader();
 				XR.setContentHandler(cityHandler);
-				XR.parse(new InputSource(context.openFileInput(file)));
+				try (InputStream in = context.openFileInput(file)) {
+					XR.parse(new InputSource(in));
+				}
 			}
 		}catch(Exception e){ }
 		return this.cityweatherMap;

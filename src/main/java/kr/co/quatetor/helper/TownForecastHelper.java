@@ -2,6 +2,7 @@ package kr.co.quatetor.helper;
 
 import android.content.Context;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -83,7 +84,9 @@ public class TownForecastHelper {
 			XMLReader XR = SP.getXMLReader();
 			TownforecastHandler townHandler = new TownforecastHandler();
 			XR.setContentHandler(townHandler);
-			XR.parse(new InputSource(context.openFileInput("dfs_"+local.getLocalX()+"_"+local.getLocalY()+".xml")));
+			try (InputStream in = context.openFileInput("dfs_"+local.getLocalX()+"_"+local.getLocalY()+".xml")) {
+				XR.parse(new InputSource(in));
+			}
 			townForecast = townHandler.getTownforecastInfo();
 
 			lastUpdatedWeatherTm.put("dfs_"+local.getLocalX()+"_"+local.getLocalY(), AppUtils.getDate(townHandler.tm, "yyyyMMddHHmm"));

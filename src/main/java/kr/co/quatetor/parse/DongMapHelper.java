@@ -61,7 +61,10 @@ public class DongMapHelper {
 			/**
 			 * parsing input stream
 			 */
-			Document doc = builder.build(reader);
+			Document doc;
+			try (reader) {
+				doc = builder.build(reader);
+			}
 		 
 			Element root = doc.getRootElement();
 
