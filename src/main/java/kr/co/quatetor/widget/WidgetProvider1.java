@@ -67,8 +67,10 @@ public class WidgetProvider1 extends CommonWidget {
                 onUpdate(context, appWidgetManager, appWidgetIds);
             } else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
                 // The alarm re-sends this same update intent, which repeats this branch each
-                // minute. Cancelling first keeps only one alarm pending.
-                removePreviousAlarm();
+                // minute. Cancelling first keeps only one alarm pending. The intent is given every
+                // instance's ID, since a new widget's update names only that widget.
+                removePreviousAlarm(context);
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider1.class)));
                 mSender = PendingIntent.getBroadcast(context, 0, intent, 0);
                 mManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
                 // RTC does not wake the device, so while it sleeps the minute update waits until
@@ -76,7 +78,7 @@ public class WidgetProvider1 extends CommonWidget {
                 mManager.set(AlarmManager.RTC, nextScheduleTime(), mSender);   // 다음 분 시작 시 업데이트
             } else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_DISABLED)) {
                 // The last instance was removed, so stop the minute loop.
-                removePreviousAlarm();
+                removePreviousAlarm(context);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -124,16 +126,20 @@ public class WidgetProvider1 extends CommonWidget {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        // Any deletion stops the loop; the next ACTION_APPWIDGET_UPDATE arms it again.
-        removePreviousAlarm();
+        // Only the deletion of the last instance stops the loop; the next ACTION_APPWIDGET_UPDATE
+        // arms it again.
+        if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider1.class)).length == 0) removePreviousAlarm(context);
     }
 
     /**
      * Cancels both the alarm and the PendingIntent itself, so the next getBroadcast with request
-     * code 0 creates a new one. Failures are only logged.
+     * code 0 creates a new one. After a process restart the statics are null, so the alarm's
+     * PendingIntent is looked up again by its intent. Failures are only logged.
      */
-    public void removePreviousAlarm() {
+    public void removePreviousAlarm(Context context) {
         try {
+            if (mSender == null) mSender = PendingIntent.getBroadcast(context, 0, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(context, WidgetProvider1.class)), PendingIntent.FLAG_NO_CREATE);
+            if (mManager == null) mManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             if (mSender != null) {
                 if (mManager != null) mManager.cancel(mSender);
                 mSender.cancel();

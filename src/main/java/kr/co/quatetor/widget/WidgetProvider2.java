@@ -66,8 +66,10 @@ public class WidgetProvider2 extends CommonWidget {
                 onUpdate(context, appWidgetManager, appWidgetIds);
             } else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
                 // Each alarm re-sends this update intent, making a minute loop; only one alarm
-                // stays pending.
-                removePreviousAlarm();
+                // stays pending. The intent is given every instance's ID, since a new widget's
+                // update names only that widget.
+                removePreviousAlarm(context);
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider2.class)));
                 mSender = PendingIntent.getBroadcast(context, 0, intent, 0);
                 mManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
                 // RTC alarms do not wake the device, so while it sleeps the minute update waits
@@ -75,7 +77,7 @@ public class WidgetProvider2 extends CommonWidget {
                 mManager.set(AlarmManager.RTC, nextScheduleTime(), mSender);   // 다음 분 시작 시 업데이트
             } else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_DISABLED)) {
                 // No instances remain, so the loop stops.
-                removePreviousAlarm();
+                removePreviousAlarm(context);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -127,16 +129,19 @@ public class WidgetProvider2 extends CommonWidget {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        // Cancels the loop on any deletion; a later ACTION_APPWIDGET_UPDATE re-arms it.
-        removePreviousAlarm();
+        // Cancels the loop when no instance remains; a later ACTION_APPWIDGET_UPDATE re-arms it.
+        if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider2.class)).length == 0) removePreviousAlarm(context);
     }
 
     /**
-     * Cancelling the PendingIntent too ensures the next getBroadcast builds a new one. Errors are
-     * logged, not thrown.
+     * Cancelling the PendingIntent too ensures the next getBroadcast builds a new one. After a
+     * process restart the statics are null, so the alarm's PendingIntent is looked up again by its
+     * intent. Errors are logged, not thrown.
      */
-    public void removePreviousAlarm() {
+    public void removePreviousAlarm(Context context) {
         try {
+            if (mSender == null) mSender = PendingIntent.getBroadcast(context, 0, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(context, WidgetProvider2.class)), PendingIntent.FLAG_NO_CREATE);
+            if (mManager == null) mManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             if (mSender != null) {
                 if (mManager != null) mManager.cancel(mSender);
                 mSender.cancel();

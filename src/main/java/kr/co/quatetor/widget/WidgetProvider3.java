@@ -75,17 +75,19 @@ public class WidgetProvider3 extends CommonWidget {
 				
 				onUpdate(context, appWidgetManager, appWidgetIds);
 			} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
-				// super.onReceive has already run onUpdate for this action. The same intent is
-				// then re-armed for the next whole minute, so each delivery schedules the next one
-				// until the widget is disabled or deleted.
-				removePreviousAlarm();
+				// super.onReceive has already run onUpdate for this action. The same intent, given
+				// every widget's id (a new widget's update names only that one), is then re-armed
+				// for the next whole minute, so each delivery schedules the next one until the
+				// last widget is deleted.
+				removePreviousAlarm(context);
+				rIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider3.class)));
 				mSender = PendingIntent.getBroadcast(context, 0, rIntent, 0);
 				mManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				// RTC does not wake the device; an alarm due during sleep is delivered when the
 				// device next wakes.
 				mManager.set(AlarmManager.RTC, nextScheduleTime(), mSender);
 			} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_DISABLED)) {
-				removePreviousAlarm();
+				removePreviousAlarm(context);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -126,12 +128,20 @@ public class WidgetProvider3 extends CommonWidget {
 		
 		super.onDeleted(context, appWidgetIds);
 		
-		// If the widget gets deleted, remove the previous alarm
-		removePreviousAlarm();
+		// If the last widget gets deleted, remove the previous alarm
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider3.class)).length == 0) {
+			removePreviousAlarm(context);
+		}
 	}
 
-	public void removePreviousAlarm() {
+	public void removePreviousAlarm(Context context) {
 		try {
+			// After a process restart the statics are null; the alarm's PendingIntent is found
+			// again by its intent.
+			if (mSender == null) {
+				mSender = PendingIntent.getBroadcast(context, 0, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(context, WidgetProvider3.class)), PendingIntent.FLAG_NO_CREATE);
+				mManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			}
 			// If the widget gets deleted, remove the previous alarm
 			if (mSender != null) {
 				if (mManager != null) {

@@ -143,14 +143,16 @@ public class WidgetProvider4 extends CommonWidget {
 				forceWeatherUpdate = true;
 				onUpdate(context, appWidgetManager, appWidgetIds);
 			} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
-				removePreviousAlarm();
+				removePreviousAlarm(context);
 				// super.onReceive has already run onUpdate for this action. Re-arming this same
-				// intent for the next whole minute keeps the clock ticking.
+				// intent for the next whole minute keeps the clock ticking; it is given every
+				// widget's id, since a new widget's update names only that one.
+				rIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider4.class)));
 				mSender = PendingIntent.getBroadcast(context, 0, rIntent, 0);
 				mManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 				mManager.set(AlarmManager.RTC, nextScheduleTime(), mSender);
 			} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_DISABLED)) {
-				removePreviousAlarm();
+				removePreviousAlarm(context);
 			}
 		} catch (Exception e) {
 			Log.e(LOG_TAG, e.getMessage(), e);
@@ -168,15 +170,23 @@ public class WidgetProvider4 extends CommonWidget {
 		
 		super.onDeleted(context, appWidgetIds);
 		
-		// If the widget gets deleted, remove the previous alarm
+		// If the last widget gets deleted, remove the previous alarm
 		
-		removePreviousAlarm();
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider4.class)).length == 0) {
+			removePreviousAlarm(context);
+		}
 		
 	}
 	
 
-	public void removePreviousAlarm() {
+	public void removePreviousAlarm(Context context) {
 		try {		// If the widget gets deleted, remove the previous alarm
+			// After a process restart the statics are null; the alarm's PendingIntent is found
+			// again by its intent.
+			if (mSender == null) {
+				mSender = PendingIntent.getBroadcast(context, 0, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(context, WidgetProvider4.class)), PendingIntent.FLAG_NO_CREATE);
+				mManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			}
 			if (mSender != null) {
 				if (mManager != null) {
 					mManager.cancel(mSender);

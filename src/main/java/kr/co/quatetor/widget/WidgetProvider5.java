@@ -237,11 +237,13 @@ public class WidgetProvider5 extends CommonWidget {
         } else if(action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 
             // 위젯 알람 작업
-            removePreviousAlarm();
+            removePreviousAlarm(context);
 
             // The alarm wraps this same update intent, so each delivery reschedules the next one.
             // The net effect is roughly one update per minute. An RTC alarm does not wake the
-            // device; it fires when the device next wakes.
+            // device; it fires when the device next wakes. The intent is given every widget id,
+            // since a new widget's update names only that widget.
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider5.class)));
             mSender = PendingIntent.getBroadcast(context, 0, intent, 0);
             mManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
@@ -249,7 +251,7 @@ public class WidgetProvider5 extends CommonWidget {
             mManager.set(AlarmManager.RTC, nextScheduleTime(), mSender);
 
         } else if(action.equals(AppWidgetManager.ACTION_APPWIDGET_DISABLED)) {
-            removePreviousAlarm();
+            removePreviousAlarm(context);
         }
 
     }
@@ -274,18 +276,25 @@ public class WidgetProvider5 extends CommonWidget {
 
         super.onDeleted(context, appWidgetId);
 
-        // 알람 제거
-        removePreviousAlarm();
+        // 알람 제거 (only when no widget of this provider remains)
+        if(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider5.class)).length == 0)
+            removePreviousAlarm(context);
 
     }
 
     /**
-     * Cancels both the registered alarm and the PendingIntent itself. Any exception is only
-     * logged, so delete and disable always finish.
+     * Cancels both the registered alarm and the PendingIntent itself. After a process restart the
+     * statics are null, so the alarm's PendingIntent is looked up again by its intent. Any
+     * exception is only logged, so delete and disable always finish.
      */
-    public void removePreviousAlarm() {
+    public void removePreviousAlarm(Context context) {
 
         try {
+
+            if(mSender==null)
+                mSender = PendingIntent.getBroadcast(context, 0, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(context, WidgetProvider5.class)), PendingIntent.FLAG_NO_CREATE);
+            if(mManager==null)
+                mManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 
             if(mSender!=null) {
 

@@ -146,7 +146,10 @@ public class WidgetProvider7 extends CommonWidget {
 			forceWeatherUpdate = true;
 			onUpdate(context, appWidgetManager, appWidgetIds);
 		} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
-			removePreviousAlarm();
+			removePreviousAlarm(context);
+			// A new widget's update names only that widget, so the alarm's intent is given every
+			// widget's id.
+			intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider7.class)));
 			mSender = PendingIntent.getBroadcast(context, 0, intent, 0);
 			mManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			// The same intent is broadcast again at the next minute. It lands in this branch again
@@ -154,7 +157,7 @@ public class WidgetProvider7 extends CommonWidget {
 			// sleeping device.
 			mManager.set(AlarmManager.RTC, nextScheduleTime(), mSender);
 		} else if (action.equals(AppWidgetManager.ACTION_APPWIDGET_DISABLED)) {
-			removePreviousAlarm();
+			removePreviousAlarm(context);
 		}
 
 	}
@@ -174,15 +177,23 @@ public class WidgetProvider7 extends CommonWidget {
 	public void onDeleted(Context context, int[] appWidgetIds) {
 		super.onDeleted(context, appWidgetIds);
 
-		removePreviousAlarm();
+		// The minute alarm is shared, so it stops only when no widget of this provider remains.
+		if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, WidgetProvider7.class)).length == 0) {
+			removePreviousAlarm(context);
+		}
 	}
 
 
 	/**
-	 * Both the alarm and the PendingIntent are cancelled. A failure is only logged.
+	 * Both the alarm and the PendingIntent are cancelled. After a process restart the statics are
+	 * null, so the alarm's PendingIntent is found again by its intent. A failure is only logged.
 	 */
-	public void removePreviousAlarm() {
+	public void removePreviousAlarm(Context context) {
 		try {
+			if (mSender == null) {
+				mSender = PendingIntent.getBroadcast(context, 0, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(context, WidgetProvider7.class)), PendingIntent.FLAG_NO_CREATE);
+				mManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			}
 			if (mSender != null) {
 				if (mManager != null) {
 					mManager.cancel(mSender);

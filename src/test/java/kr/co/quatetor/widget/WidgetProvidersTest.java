@@ -1,12 +1,20 @@
 package kr.co.quatetor.widget;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
+import android.content.Context;
 import android.view.View;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import kr.co.drataro.mcat.app.android.R;
 
@@ -108,5 +116,34 @@ public class WidgetProvidersTest extends WidgetTestBase {
 		assertTrue(text(v, R.id.txtTm2).endsWith("\n오후"));
 		assertEquals(View.VISIBLE, v.findViewById(R.id.term4).getVisibility());
 		seoul(WidgetProvider7.class, R.id.txtWeather1, "맑음");
+	}
+
+	/**
+	 * Each provider's minute alarm with two widgets: it redraws both after the second one's update,
+	 * stays when the first goes, and goes with the last one even in a new process (no statics).
+	 */
+	@Test
+	public void minuteAlarmServesEveryWidget() throws Exception {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (int n : new int[] {1, 2, 3, 4, 5, 7}) {
+			Class<? extends AppWidgetProvider> p = Class.forName("kr.co.quatetor.widget.WidgetProvider" + n).asSubclass(AppWidgetProvider.class);
+			int layout = app.getResources().getIdentifier("widget_layout" + n, "layout", app.getPackageName());
+			int first = place(p, layout), second = place(p, layout);
+			system(p, AppWidgetManager.ACTION_APPWIDGET_UPDATE, second);
+			int[] ids = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+			Arrays.sort(ids);
+			assertArrayEquals("widget " + n, new int[] {first, second}, ids);
+			launcher.bindAppWidgetId(first, new ComponentName(app, "removed"));
+			p.getDeclaredConstructor().newInstance().onDeleted(app, new int[] {first});
+			assertNotNull("widget " + n, alarms.peekNextScheduledAlarm());
+			for (String name : new String[] {"mSender", "mManager"}) {
+				Field f = p.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+			launcher.bindAppWidgetId(second, new ComponentName(app, "removed"));
+			system(p, AppWidgetManager.ACTION_APPWIDGET_DISABLED, second);
+			assertNull("widget " + n, alarms.peekNextScheduledAlarm());
+		}
 	}
 }
