@@ -95,20 +95,21 @@ public class WidgetProvider1 extends CommonWidget {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
         final int N = appWidgetIds.length;
+        boolean downloaded = false;
         for (int i = 0; i < N; i++) {
             int appWidgetId = appWidgetIds[i];
             if (forceWeatherUpdate || shouldUpdateWeather(context, appWidgetManager, appWidgetId)) {
-                // Stamped before the download starts, so the interval is counted from the request,
-                // not the finish.
-                lastUpdated  = Calendar.getInstance().getTimeInMillis();
+                downloaded = true;
                 updateAppWidget(context, appWidgetManager, appWidgetId);
-                // Cleared after the first downloading widget, so later IDs in the same pass go
-                // through shouldUpdateWeather.
-                forceWeatherUpdate = false;
             } else {
                 updateAppWidgetWithoutDownload(context, appWidgetManager, appWidgetId);
             }
         }
+        // Stamped and cleared once after the pass, so every ID in it is checked against the same
+        // earlier download and a forced pass downloads for all. The downloads have only started,
+        // so the interval is counted from the request, not the finish.
+        if (downloaded) lastUpdated  = Calendar.getInstance().getTimeInMillis();
+        forceWeatherUpdate = false;
     }
     
     /**

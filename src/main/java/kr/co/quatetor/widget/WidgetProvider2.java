@@ -99,20 +99,20 @@ public class WidgetProvider2 extends CommonWidget {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
         int N = appWidgetIds.length;
+        boolean downloaded = false;
         for (int i=0; i<N; i++) {
             final int appWidgetId = appWidgetIds[i];
             if (forceWeatherUpdate || shouldUpdateWeather(context, appWidgetManager, appWidgetId)) {
-                // Stamped when the request starts; one value covers all instances of this
-                // provider.
-                lastUpdated  = Calendar.getInstance().getTimeInMillis();
+                downloaded = true;
                 updateAppWidget(context, appWidgetManager, appWidgetId);
-                // After the first forced download, the remaining IDs in this pass are checked by
-                // shouldUpdateWeather.
-                forceWeatherUpdate = false;
             } else {
                 updateAppWidgetWithoutDownload(context, appWidgetManager, appWidgetId);
             }
         }
+        // Stamped when the requests have started; one value covers all instances of this
+        // provider, so it is set, and the force flag cleared, only after the whole pass.
+        if (downloaded) lastUpdated  = Calendar.getInstance().getTimeInMillis();
+        forceWeatherUpdate = false;
     }
     
     /**

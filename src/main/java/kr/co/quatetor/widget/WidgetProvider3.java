@@ -69,8 +69,7 @@ public class WidgetProvider3 extends CommonWidget {
 				ComponentName thisAppWidget = new ComponentName(context.getPackageName(), WidgetProvider3.class.getName());
 				int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisAppWidget);
 
-				// Only the first id in the loop is forced, because onUpdate clears the flag after
-				// that download; later ids go through shouldUpdateWeather.
+				// Every id in the loop is forced; onUpdate clears the flag after the loop.
 				forceWeatherUpdate = true;
 				
 				onUpdate(context, appWidgetManager, appWidgetIds);
@@ -100,17 +99,22 @@ public class WidgetProvider3 extends CommonWidget {
 		
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		
+		boolean downloaded = false;
 		for (int i = 0; i < appWidgetIds.length; i++) {
 			int appWidgetId = appWidgetIds[i];
 			if ((forceWeatherUpdate || shouldUpdateWeather(context, appWidgetManager, appWidgetId)) == true) {
-				lastUpdated = Calendar.getInstance().getTimeInMillis();
+				downloaded = true;
 				updateAppWidget(context, appWidgetManager, appWidgetId);
-				forceWeatherUpdate = false;
 			}
 			else {
 				updateAppWidgetWithoutDownload(context, appWidgetManager, appWidgetId);
 			}
 		} // end of for
+		// Stamped once after the pass, so every id in it is checked against the same earlier time.
+		if (downloaded) {
+			lastUpdated = Calendar.getInstance().getTimeInMillis();
+		}
+		forceWeatherUpdate = false;
 
 	} // end of method
 

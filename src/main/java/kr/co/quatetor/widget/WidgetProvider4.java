@@ -55,19 +55,23 @@ public class WidgetProvider4 extends CommonWidget {
 		
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 		
+		boolean downloaded = false;
 		for (int i = 0; i < appWidgetIds.length; i++) {
 			int appWidgetId = appWidgetIds[i];
-			// Only the first id is forced; the flag is cleared after its download, and later ids
-			// go through shouldUpdateWeather.
+			// Every id is forced; the flag is cleared after the loop.
 			if ((forceWeatherUpdate || shouldUpdateWeather(context, appWidgetManager, appWidgetId)) == true) {
-				lastUpdated = Calendar.getInstance().getTimeInMillis();
+				downloaded = true;
 				updateAppWidget(context, appWidgetManager, appWidgetId);
-				forceWeatherUpdate = false;
 			}
 			else {
 				updateAppWidgetWithoutDownload(context, appWidgetManager, appWidgetId);
 			}
 		} // end of for
+		// Stamped once after the pass, so every id in it is checked against the same earlier time.
+		if (downloaded) {
+			lastUpdated = Calendar.getInstance().getTimeInMillis();
+		}
+		forceWeatherUpdate = false;
 		
 	} // end of method
 

@@ -48,7 +48,7 @@ public class WidgetProvider5 extends CommonWidget {
 
     /**
      * Set by the app's own update action just before it calls onUpdate on this same instance. It
-     * is cleared after the first download in that loop.
+     * is cleared after that loop.
      */
     private boolean         forceWeatherUpdate      = false;
 
@@ -85,6 +85,8 @@ public class WidgetProvider5 extends CommonWidget {
 
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
+        boolean downloaded = false;
+
         for (int i = 0; i < appWidgetIds.length; i++) {
 
             int appWidgetId = appWidgetIds[i];
@@ -95,15 +97,18 @@ public class WidgetProvider5 extends CommonWidget {
 
             } else {
 
-                lastUpdated = Calendar.getInstance().getTimeInMillis();
+                downloaded = true;
 
                 updateAppWidget(context, appWidgetManager, appWidgetId);
 
-                // 새로 업데이트 했으면 강제 업데이트는 false 로
-                forceWeatherUpdate = false;
-
             }
         }
+
+        // Stamped and cleared once after the pass, so every widget in it is checked against the
+        // same earlier download, and a forced pass downloads for every widget.
+        if(downloaded)
+            lastUpdated = Calendar.getInstance().getTimeInMillis();
+        forceWeatherUpdate = false;
     }
 
     /**

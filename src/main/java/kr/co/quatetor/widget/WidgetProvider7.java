@@ -51,16 +51,21 @@ public class WidgetProvider7 extends CommonWidget {
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
 
+	   boolean downloaded = false;
 	   for (int appWidgetId : appWidgetIds) {
             if (!forceWeatherUpdate && !shouldUpdateWeather(context, appWidgetManager, appWidgetId)) {
             	updateAppWidgetWithoutDownload(context, appWidgetManager, appWidgetId);
             } else {
-		   	// The time is recorded before the download starts, not when it finishes.
-		   	lastUpdated = Calendar.getInstance().getTimeInMillis();
+		   	downloaded = true;
 		   	updateAppWidget(context, appWidgetManager, appWidgetId);
-		   	forceWeatherUpdate = false;
 		}
 	   }
+	   // The time is recorded once after the pass (the downloads have started, not finished), so
+	   // every widget in it is checked against the same earlier time; the force flag covers them all.
+	   if (downloaded) {
+		   lastUpdated = Calendar.getInstance().getTimeInMillis();
+	   }
+	   forceWeatherUpdate = false;
 	}
 
 	@Override

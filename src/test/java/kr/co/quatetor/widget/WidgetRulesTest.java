@@ -3,6 +3,7 @@ package kr.co.quatetor.widget;
 import static org.junit.Assert.*;
 
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.view.View;
 
 import java.io.OutputStream;
@@ -98,6 +99,39 @@ public class WidgetRulesTest extends WidgetTestBase {
 			system(WidgetProvider1.class, AppWidgetManager.ACTION_APPWIDGET_UPDATE, id);
 			waitFor(() -> launcher.getViewFor(id).findViewById(R.id.progress).getVisibility() == View.GONE);
 			assertEquals(Arrays.toString(c), (Boolean) c[3] ? "20" : "10", text(launcher.getViewFor(id), R.id.txtTemp));
+		}
+	}
+
+	/**
+	 * Two widgets (Seoul, Busan) of each provider showing the current temperature: a pass whose
+	 * 30-minute interval has run out, and the app's forced refresh under the manual interval, each
+	 * download for both (the server's 20 degrees, not the saved 10).
+	 */
+	@Test
+	public void everyWidgetOfAPassDownloads() throws Exception {
+		for (int n : new int[] {1, 2, 5, 7}) {
+			Class<? extends AppWidgetProvider> p = Class.forName("kr.co.quatetor.widget.WidgetProvider" + n).asSubclass(AppWidgetProvider.class);
+			int layout = app.getResources().getIdentifier("widget_layout" + n, "layout", app.getPackageName());
+			int[] ids = {place(p, layout), place(p, layout)};
+			pref.setWidgetCode(ids[1], BUSAN);
+			Field last = p.getDeclaredField("lastUpdated");
+			last.setAccessible(true);
+			for (boolean forced : new boolean[] {false, true}) {
+				for (String grid : new String[] {"59_125", "98_76"}) {
+					feed("odam_" + grid + ".xml", Feeds.now("201503021400", "20", "맑음"));
+					try (OutputStream out = app.openFileOutput("odam_" + grid + ".xml", 0)) {
+						out.write(Feeds.now("201503021400", "10", "맑음").getBytes("UTF-8"));
+					}
+				}
+				pref.setRefreshInterval(forced ? 1 : 2);
+				last.setLong(null, System.currentTimeMillis() - 31 * 60000L);
+				if (forced) refresh(p, ids[0]);
+				else p.getDeclaredConstructor().newInstance().onUpdate(app, AppWidgetManager.getInstance(app), ids);
+				for (int id : ids) {
+					waitFor(() -> launcher.getViewFor(id).findViewById(R.id.progress).getVisibility() == View.GONE);
+					assertEquals("widget " + n + (forced ? " forced" : ""), "20", text(launcher.getViewFor(id), R.id.txtTemp));
+				}
+			}
 		}
 	}
 }
