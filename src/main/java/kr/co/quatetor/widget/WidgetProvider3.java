@@ -282,6 +282,7 @@ public class WidgetProvider3 extends CommonWidget {
 						remoteView.setImageViewBitmap(arrID[1], WeatherUtils.getDFSWfCodeBitmap(context, m.getWfKor(), m.getHour()));
 						remoteView.setTextViewText(arrID[2], m.getHour() + "시");
 						remoteView.setTextViewText(arrID[3], m.getWfKor());
+						remoteView.setTextViewText(arrID[4], m.getTempSymbol());
 					}
 					else {
 						remoteView.setViewVisibility(arrID[0], View.GONE);

@@ -71,6 +71,7 @@ public class WidgetProvidersTest extends WidgetTestBase {
 		assertEquals("15시", text(v, R.id.txtHour1));
 		assertEquals("비", text(v, R.id.txtWeather1));
 		assertEquals("구름많음", text(v, R.id.txtWeather2));
+		assertEquals("7℃", text(v, R.id.txtTemp1));
 		assertEquals(View.GONE, v.findViewById(R.id.layout3).getVisibility());
 		seoul(WidgetProvider3.class, R.id.txtWeather1, "맑음");
 	}
@@ -81,6 +82,7 @@ public class WidgetProvidersTest extends WidgetTestBase {
 		assertTrue(text(v, R.id.txtTime).matches("\\d\\d:\\d\\d"));
 		assertEquals("2015.03.02 14:30현재", text(v, R.id.txtWeatherTime));
 		assertEquals("비", text(v, R.id.txtWeather1));
+		assertEquals("7℃", text(v, R.id.txtTemp1));
 		seoul(WidgetProvider4.class, R.id.txtWeather1, "맑음");
 	}
 
