@@ -208,7 +208,7 @@ public class WidgetProvider1 extends CommonWidget {
         intent.putExtra("appWidgetId", appWidgetId);
         intent.putExtra("appWidgetType", 1);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         remoteView.setOnClickPendingIntent(R.id.btnWidget, pendingIntent);

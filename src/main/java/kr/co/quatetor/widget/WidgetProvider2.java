@@ -206,7 +206,7 @@ public class WidgetProvider2 extends CommonWidget {
         intent.putExtra("appWidgetId", appWidgetId);
         intent.putExtra("appWidgetType", 2);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         remoteView.setOnClickPendingIntent(R.id.btnWidget, pendingIntent);

@@ -227,7 +227,7 @@ public class WidgetProvider3 extends CommonWidget {
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		intent.putExtra("appWidgetType", 3);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		// Using the widget id as request code keeps one PendingIntent per widget;
 		// FLAG_UPDATE_CURRENT refreshes its extras.

@@ -325,7 +325,7 @@ public class WidgetProvider5 extends CommonWidget {
         intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra("appWidgetType", 5);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Using the widget id as the request code keeps one PendingIntent per widget. Without it,
         // FLAG_UPDATE_CURRENT would overwrite the id extra for every widget.

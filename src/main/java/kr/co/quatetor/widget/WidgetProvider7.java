@@ -215,7 +215,7 @@ public class WidgetProvider7 extends CommonWidget {
 		widgetConfig.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 		widgetConfig.putExtra("appWidgetType", 7);
 		widgetConfig.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		widgetConfig.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		widgetConfig.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The widget id as request code keeps one PendingIntent per widget, so FLAG_UPDATE_CURRENT
 		// does not replace another widget's extras.
 		PendingIntent clickPendingIntent = PendingIntent.getActivity(context,
@@ -359,11 +359,12 @@ public class WidgetProvider7 extends CommonWidget {
 					if (weatherItem.getTa() == null || weatherItem.getTa().trim().equals("")) {
 						remoteView.setViewVisibility(arrID[4], View.INVISIBLE);
 					}
-					// The time advances only after a slot succeeds, so a failed slot leaves the
-					// next label at the same half-day.
+					// The time advances after every slot, failed or not, so each label keeps its own
+					// half-day.
 					tmCal.add(Calendar.HOUR_OF_DAY, 12);
 				} catch (Exception e) {
 					e.printStackTrace();
+					tmCal.add(Calendar.HOUR_OF_DAY, 12);
 					remoteView.setViewVisibility(termID[i], View.GONE);
 					// Resetting the shared time sends the next shouldUpdateWeather call down the
 					// cache-time comparison path.
