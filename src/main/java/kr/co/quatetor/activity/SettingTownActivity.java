@@ -1,6 +1,7 @@
 package kr.co.quatetor.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -39,7 +40,7 @@ public class SettingTownActivity extends CommonActivity {
 
         ListView listTown = (ListView) findViewById(R.id.listTown);
 
-        listTown.setCacheColorHint(0);
+        listTown.setCacheColorHint(Color.TRANSPARENT);
         listTown.setDividerHeight(0);
         listTown.setAdapter(adapter);
         listTown.setClickable(false);
