@@ -34,19 +34,19 @@ public class NationWeatherActivity extends CommonActivity{
 	
 	private NationMapHelper nationHelper;
 	
-	private int downCnt1 = 0;
+	private int todayDownCnt = 0;
 	
 	/**
 	 * 현재 도시날씨 Handler
 	 * API 콜 횟수별로 화면을 갱신한다.
 	 */
-	Handler handler1 = new Handler(){
+	Handler todayHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			// Both downloads in onCityTodayWeather post to this handler, so the map is redrawn
-			// only after the second message. downCnt1 is reset before each batch so a reload waits
+			// only after the second message. todayDownCnt is reset before each batch so a reload waits
 			// for both again.
-			downCnt1++;
-			if(downCnt1 >= 2){
+			todayDownCnt++;
+			if(todayDownCnt >= 2){
 				// The page may not be inflated yet when a download finishes, so the view can still
 				// be null.
 				if(todayWeather != null){
@@ -57,19 +57,19 @@ public class NationWeatherActivity extends CommonActivity{
 		};
 	};
 	
-	private int downCnt3 = 0;
+	private int tomorrowDownCnt = 0;
 	
 	/**
 	 * 현재 도시 3일후 Handler
 	 */
-	Handler handler3 = new Handler(){
+	Handler tomorrowHandler = new Handler(){
 		public void handleMessage(Message msg) {
-			downCnt3++;
+			tomorrowDownCnt++;
 			// Each per-region download posts once to this handler, so the map is redrawn and the
 			// labels are reset only after as many messages as nationHelper.size() have arrived.
-			// downCnt3 must be reset before each batch, or a reload would redraw on its first
+			// tomorrowDownCnt must be reset before each batch, or a reload would redraw on its first
 			// message.
-			if(downCnt3 >= nationHelper.size()){
+			if(tomorrowDownCnt >= nationHelper.size()){
 				if(tomorrowWeather != null){
 					setTomorrowButtonText();
 					
@@ -137,14 +137,14 @@ public class NationWeatherActivity extends CommonActivity{
 	 */
 	private void onCityTodayWeather(boolean reload){
 		// 도시지도 불러오기 횟수 변환 (위, 아래)
-		downCnt1 = 0;
+		todayDownCnt = 0;
 		
 		// 날씨정보를 Xml로 가져오면서 해당 화면을 갱신한다.
 		XmlDownAsynctask xmlDown = new XmlDownAsynctask(getBaseContext(), AppUtils.getProgressDialog(NationWeatherActivity.this), reload);
 		
 		AsynctaskDTO dto[] = {
-				new AsynctaskDTO(handler1, properties.getUrl("API.CITY.WEATHER.MAP"), properties.getXml("XML.CITY.WEATHER.MAP")),
-				new AsynctaskDTO(handler1, properties.getUrl("API.CITY.WEATHER.NOW"), properties.getXml("XML.CITY.WEATHER.NOW"))
+				new AsynctaskDTO(todayHandler, properties.getUrl("API.CITY.WEATHER.MAP"), properties.getXml("XML.CITY.WEATHER.MAP")),
+				new AsynctaskDTO(todayHandler, properties.getUrl("API.CITY.WEATHER.NOW"), properties.getXml("XML.CITY.WEATHER.NOW"))
 		};
 		
 		xmlDown.execute(dto);
@@ -175,19 +175,19 @@ public class NationWeatherActivity extends CommonActivity{
 	 */
 	private void onCityTomorrowWeather(boolean reload){
 		// 3일 나타내기
-		downCnt3 = 0;
+		tomorrowDownCnt = 0;
 		
 		List<NationMapHelper.Local> list = nationHelper.getNationWideList();
 		
 		// 날씨정보를 Xml로 가져오면서 해당 화면을 갱신한다.
 		XmlDownAsynctask xmlDown = new XmlDownAsynctask(getBaseContext(), AppUtils.getProgressDialog(NationWeatherActivity.this), reload);
 		
-		// One request per region, all sharing handler3, whose count decides when the map is
+		// One request per region, all sharing tomorrowHandler, whose count decides when the map is
 		// redrawn.
 		AsynctaskDTO dto[] = new AsynctaskDTO[list.size()];
 		for(int i = 0; i < list.size(); i++){
 			NationMapHelper.Local local = list.get(i);
-			dto[i] = new AsynctaskDTO(handler3, properties.getUrl("API.CITY.WEATHER.TOMORROW", local.regId), properties.getXml("XML.CITY.WEATHER.TOMORROW", local.regId));
+			dto[i] = new AsynctaskDTO(tomorrowHandler, properties.getUrl("API.CITY.WEATHER.TOMORROW", local.regId), properties.getXml("XML.CITY.WEATHER.TOMORROW", local.regId));
 		}
 		
 		xmlDown.execute(dto);
