@@ -224,7 +224,7 @@ public class SettingActivity extends CommonActivity {
 				Intent intent = new Intent(SettingActivity.this,
 						SettingTownActivity.class);
 				startActivityForResult(intent, 1);
-				// Cleared again in onActivityResult and in SettingTownActivity.onDestroy.
+				// Cleared again in onActivityResult.
 				settingTown = true;
 			}
 		}

@@ -147,7 +147,7 @@ public class SettingTownActivity extends CommonActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the flag even when the picker closes without returning a result.
+        // Clears this screen's own flag; SettingActivity clears its own in onActivityResult.
         settingTown = false;
     }
 
