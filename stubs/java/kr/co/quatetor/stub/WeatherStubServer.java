@@ -41,7 +41,7 @@ public class WeatherStubServer {
 		server.stop(0);
 	}
 
-	/** The data file a request path and query name. */
+	/** The data file that a request's path and query name. */
 	static String fileName(String path, Map<String, String> query) {
 		String name = path.substring(path.lastIndexOf('/') + 1);
 		if (query.containsKey("gridx") && query.containsKey("gridy")) {
