@@ -13,10 +13,6 @@ import kr.co.drataro.mcat.app.android.R;
  * Swaps ViewFlipper pages with a horizontal slide, reusing one flipper for every call.
  */
 public class SlideHandler {    
-    /**
-     * anim() tests for 0 and animateOutTo() switches on the literals 0 and 1, so LEFT and RIGHT
-     * must keep the values 0 and 1.
-     */
     private final int LEFT = 0;
     private final int RIGHT = 1;
     private ViewFlipper mFlipper;
@@ -47,11 +43,11 @@ public class SlideHandler {
     }
     
     /**
-     * type is unboxed for the comparison, so a null argument throws. Any value other than 0 takes
-     * the second branch.
+     * type is unboxed for the comparison, so a null argument throws. Any value other than LEFT
+     * takes the second branch.
      */
     public void anim(Integer type) {
-        if (type == 0) {
+        if (type == LEFT) {
             mFlipper.setInAnimation(AnimationUtils.loadAnimation(context, R.anim.push_left_in));
             mFlipper.setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.push_left_out));
         } else {
@@ -93,7 +89,7 @@ public class SlideHandler {
     private Animation animateOutTo(int toDirection) {
         Animation outTo = null;
         switch (toDirection) {
-            case 0 :
+            case LEFT :
                 // X runs from 0.0 to -1.0 parent widths, so the page ends one full width off to
                 // the left.
                 outTo = new TranslateAnimation(
@@ -103,7 +99,7 @@ public class SlideHandler {
                         Animation.RELATIVE_TO_PARENT,  0.0f 
                 );
                 break;
-            case 1 :
+            case RIGHT :
                 outTo = new TranslateAnimation(
                         Animation.RELATIVE_TO_PARENT,  0.0f, 
                         Animation.RELATIVE_TO_PARENT,  1.0f,
