@@ -298,9 +298,9 @@ public class GPSWeatherView extends LinearLayout {
 		    		params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);//새로운 Layout Prameter 객체를 생성한다.
 		    		if(preView == null) {//위치정렬
 		    			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-						// A verb of -1 is RelativeLayout.TRUE, the same as the one-argument form
+						// The verb RelativeLayout.TRUE is the same as the one-argument form
 						// below.
-						params.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+						params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 					} else {
 						params.addRule(RelativeLayout.CENTER_VERTICAL);
 						params.addRule(RelativeLayout.RIGHT_OF, preView.getId());

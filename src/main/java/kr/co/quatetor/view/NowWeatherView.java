@@ -272,7 +272,7 @@ public class NowWeatherView extends LinearLayout {
 
 				if(prevTimeView == null){
 					timeParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-					timeParams.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+					timeParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 				}else{
 					timeParams.addRule(RelativeLayout.CENTER_VERTICAL);
 					timeParams.addRule(RelativeLayout.RIGHT_OF,prevTimeView.getId());
