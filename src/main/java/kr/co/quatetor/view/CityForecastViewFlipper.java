@@ -318,7 +318,7 @@ public class CityForecastViewFlipper extends ViewFlipper {
 			}
 
 			View townColView = inflater.inflate(R.layout.layout_forecast_town_item_clock, null);
-			params = new LinearLayout.LayoutParams(width, -1);
+			params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
 			townColView.setLayoutParams(params);
 
 			TextView txtDate = (TextView) townColView.findViewById(R.id.txtDate);
@@ -327,7 +327,7 @@ public class CityForecastViewFlipper extends ViewFlipper {
 
 			// 날씨
 			townColView = inflater.inflate(R.layout.layout_forecast_town_item_term, null);
-			params = new LinearLayout.LayoutParams(width, -1);
+			params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
 
 			if (isFirst) {
 				if (i == 1) {
@@ -368,7 +368,7 @@ public class CityForecastViewFlipper extends ViewFlipper {
 			scrollview.addView(townColView);
 
 			townColView = inflater.inflate(R.layout.layout_forecast_town_item_time, null);
-			params = new LinearLayout.LayoutParams(width, -1);
+			params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
 
 			townColView.setLayoutParams(params);
 
@@ -438,12 +438,12 @@ public class CityForecastViewFlipper extends ViewFlipper {
 				TextView view = new TextView(context);
 				// The block is one pixel narrower than the columns it spans. With 3 columns and a
 				// width of 150 px it is 449 px.
-				view.setLayoutParams(new LinearLayout.LayoutParams(width * dateCount - 1, -1));
+				view.setLayoutParams(new LinearLayout.LayoutParams(width * dateCount - 1, LinearLayout.LayoutParams.MATCH_PARENT));
 
 				// The first block is preceded by a separator carrying the same half-width margin
 				// as the weather row.
 				if (scrollRainView.getChildCount() == 0) {
-					params = new LinearLayout.LayoutParams(-2, -1);
+					params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 					params.setMargins(width / 2, 0, 0, 0);
 
 					ImageView gubun = new ImageView(context);
@@ -462,7 +462,7 @@ public class CityForecastViewFlipper extends ViewFlipper {
 				scrollRainView.addView(view);
 
 				ImageView gubun = new ImageView(context);
-				gubun.setLayoutParams(new LinearLayout.LayoutParams(-2, -1));
+				gubun.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				gubun.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.bg_rain_gubun));
 
 				scrollRainView.addView(gubun);
@@ -476,7 +476,7 @@ public class CityForecastViewFlipper extends ViewFlipper {
 		// This trailing clock and time column gives the last entry its own values, so these rows
 		// have one column more than the weather row.
 		View townColView = inflater.inflate(R.layout.layout_forecast_town_item_clock, null);
-		params = new LinearLayout.LayoutParams(width, -1);
+		params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
 		townColView.setLayoutParams(params);
 
 		TextView txtDate = (TextView) townColView.findViewById(R.id.txtDate);
@@ -485,7 +485,7 @@ public class CityForecastViewFlipper extends ViewFlipper {
 		scrollviewClock.addView(townColView);
 
 		townColView = inflater.inflate(R.layout.layout_forecast_town_item_time, null);
-		params = new LinearLayout.LayoutParams(width, -1);
+		params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT);
 
 		townColView.setLayoutParams(params);
 
