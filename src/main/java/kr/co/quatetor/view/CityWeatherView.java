@@ -207,14 +207,14 @@ public class CityWeatherView extends LinearLayout {
 
 				// The snow row shows only when sd_day is neither null nor empty; otherwise it is
 				// hidden.
-				View snowView = (View) findViewById(R.id.snowView);
+				View snowView = findViewById(R.id.snowView);
 				TextView txtSnow = (TextView) findViewById(R.id.txtSdDay);
 				txtSnow.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentSize);
 				txtSnow.setText(WeatherUtils.getNullString(weather.getSd_day(), "cm"));
 				snowView.setVisibility(View.VISIBLE);
 			} else {
 
-				View snowView = (View) findViewById(R.id.snowView);
+				View snowView = findViewById(R.id.snowView);
 				snowView.setVisibility(View.GONE);
 			}
 
