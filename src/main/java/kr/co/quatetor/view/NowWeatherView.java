@@ -381,18 +381,18 @@ public class NowWeatherView extends LinearLayout {
 					// hourly data, the day differs, or a parse fails.
 					if ( vsday != null && vsday.equals(tinfo.getDay()) )
 					{
-						String os = tinfo.getHour();
+						String blockHour = tinfo.getHour();
 						
 						try
 						{
-							int s = Integer.parseInt(os);
-							int b = Integer.parseInt(vshour);
+							int startHour = Integer.parseInt(blockHour);
+							int lastHour = Integer.parseInt(vshour);
 							// The block is taken to start 3 hours before its hour. Example: last
-							// hourly hour 16 and block hour 18 gives s=15 ≤ 16, so the blocks
-							// overlap and firstDoing is set. Block hour 21 gives s=18 > 16, so
-							// they do not.
-							s = s-3;
-							if ( s < 0 || s > 21 || s > b )
+							// hourly hour 16 and block hour 18 gives startHour=15 ≤ 16, so the
+							// blocks overlap and firstDoing is set. Block hour 21 gives
+							// startHour=18 > 16, so they do not.
+							startHour = startHour-3;
+							if ( startHour < 0 || startHour > 21 || startHour > lastHour )
 							{
 								
 							}
