@@ -168,12 +168,10 @@ public class CityForecastViewFlipper extends ViewFlipper {
 			}
 
 			if (i == 0) {
-				String tm_forecast = dto.getTm("yyyyMMddHH", 0);
+				String tmHour = dto.getTm("yyyyMMddHH", 0);
 
 				txtTime.setText(new StringBuilder(dto.getTm3()).append(" 발표").toString());
 				setMinMax(convertView, keys, info, MINMAX_TODAY);
-
-				String tmHour = tm_forecast;
 
 				// An announcement at hour 23 that is not dated today belongs to the previous day,
 				// so its day 0 is labelled yesterday.
