@@ -152,7 +152,7 @@ public class GPSWeatherView extends LinearLayout {
 			// starts at the fourth of each round (gpsHandler resets the count).
 			if(downCount>=4) {
 				// The location is read back from gpsHelper, not from the message.
-				LocationDTO loc = gpsHelper.getLocal();;
+				LocationDTO loc = gpsHelper.getLocal();
 				setWeather(loc);
 				setTimeWeather(loc);
 			}
