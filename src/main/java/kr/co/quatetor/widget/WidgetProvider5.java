@@ -262,13 +262,12 @@ public class WidgetProvider5 extends CommonWidget {
     }
 
     /**
-     * Calendar field 13 is Calendar.SECOND. For example, at 10:15:42.300 this adds 18 s and
-     * returns 10:16:00.300.
+     * For example, at 10:15:42.300 this adds 18 s and returns 10:16:00.300.
      */
     private long nextScheduleTime(){
 
         // 현재 시간에서 다음 분이 시작될 때까지의 시간 리턴
-        return System.currentTimeMillis() + (60 - Calendar.getInstance().get(13))*1000;
+        return System.currentTimeMillis() + (60 - Calendar.getInstance().get(Calendar.SECOND))*1000;
 
     }
 
