@@ -279,13 +279,12 @@ public class WidgetProvider4 extends CommonWidget {
 		int hh = cal.get(Calendar.HOUR_OF_DAY);
 		int mm = cal.get(Calendar.MINUTE);
 		
-		// Example: 15:07 shows "03:07" with 오후. Hour 0 stays "00" and 12 stays "12". AM_PM 0 is
-		// Calendar.AM.
+		// Example: 15:07 shows "03:07" with 오후. Hour 0 stays "00" and 12 stays "12".
 		if (hh > 12) {
 			hh = hh - 12;
 		}
 		
-		remoteView.setTextViewText(R.id.txtNoon, cal.get(Calendar.AM_PM) == 0 ? "오전" : "오후");
+		remoteView.setTextViewText(R.id.txtNoon, cal.get(Calendar.AM_PM) == Calendar.AM ? "오전" : "오후");
 		remoteView.setTextViewText(R.id.txtTime, (hh >= 10 ? hh : "0" + hh) + ":" + (mm >= 10 ? mm : "0" + mm));
 		
 		// The observation time is formatted with this pattern and followed by "현재".
