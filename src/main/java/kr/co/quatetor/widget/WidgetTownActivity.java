@@ -2,6 +2,7 @@ package kr.co.quatetor.widget;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
@@ -56,9 +57,8 @@ public class WidgetTownActivity extends Activity {
 
         ListView localList = (ListView)findViewById(R.id.localList);
         localList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        // A cache color hint of 0 is transparent, so the list background stays visible while
-        // scrolling.
-        localList.setCacheColorHint(0);
+        // A transparent cache color hint keeps the list background visible while scrolling.
+        localList.setCacheColorHint(Color.TRANSPARENT);
         localList.setAdapter(adapter);
 
         Button btnSetting = (Button)findViewById(R.id.btnSetting);
