@@ -205,7 +205,7 @@ public class WidgetProvider1 extends CommonWidget {
     private void addButtonOverlay(Context context, int appWidgetId, RemoteViews remoteView) {
         // 위젯 클릭 시 WidgetSetActivity 실행
         Intent intent = new Intent(context, WidgetSetActivity.class);
-        intent.putExtra("appWidgetId", appWidgetId);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         intent.putExtra("appWidgetType", 1);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -1,6 +1,7 @@
 package kr.co.quatetor.widget;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -46,7 +47,7 @@ public class WidgetSetActivity extends Activity {
         sendBroadcast(intent);
 
         // 위젯 아이디, 타입 설정
-        appWidgetId = getIntent().getIntExtra("appWidgetId", 0);
+        appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
         // Both extras default to 0, and 0 matches no case in the click handler, so refresh only
         // closes the screen and the time toast shows an empty time.
         appWidgetType = getIntent().getIntExtra("appWidgetType", 0);
@@ -162,7 +163,7 @@ public class WidgetSetActivity extends Activity {
                     // The explicit component plus the custom action means only this provider class
                     // gets the request. appWidgetId tells it which instance to redraw.
                     Intent intent = new Intent(WidgetSetActivity.this, tagetClass);
-                    intent.putExtra("appWidgetId", appWidgetId);
+                    intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                     intent.setAction("kr.co.quatetor.app.APPWIDGET_UPDATE");
                     sendBroadcast(intent);
                     finish();
@@ -227,7 +228,7 @@ public class WidgetSetActivity extends Activity {
                 Intent intent = new Intent(WidgetSetActivity.this, WidgetTownActivity.class);
                 // WidgetTownActivity needs both values to save the town for this instance and to
                 // pick the provider to refresh.
-                intent.putExtra("appWidgetId", appWidgetId);
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 intent.putExtra("appWidgetType", appWidgetType);
                 startActivity(intent);
                 finish();

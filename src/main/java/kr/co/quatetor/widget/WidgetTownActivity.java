@@ -1,6 +1,7 @@
 package kr.co.quatetor.widget;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -38,7 +39,7 @@ public class WidgetTownActivity extends Activity {
         setContentView(R.layout.widget_town);
 
 		// 위젯 아이디, 타입 설정
-        appWidgetId = getIntent().getIntExtra("appWidgetId", 0);
+        appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
         // Both default to 0 when missing. With type 0 no provider matches, and OK only saves the
         // code and closes.
         appWidgetType = getIntent().getIntExtra("appWidgetType", 0);
@@ -128,7 +129,7 @@ public class WidgetTownActivity extends Activity {
                     }
                     if (tagetClass != null) {
                         Intent intent = new Intent(WidgetTownActivity.this, tagetClass);
-                        intent.putExtra("appWidgetId", appWidgetId);
+                        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                         intent.setAction("kr.co.quatetor.app.APPWIDGET_UPDATE");
                         sendBroadcast(intent);
                         finish();
@@ -139,7 +140,7 @@ public class WidgetTownActivity extends Activity {
             } else if (v.getId() == R.id.btnCancle) {
                 // The settings screen goes on working on this widget.
                 Intent intent = new Intent(WidgetTownActivity.this, WidgetSetActivity.class);
-                intent.putExtra("appWidgetId", appWidgetId);
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
                 intent.putExtra("appWidgetType", appWidgetType);
                 startActivity(intent);
                 finish();
