@@ -244,8 +244,8 @@ public class WidgetProvider4 extends CommonWidget {
 		
 		// Both the forecast map and the observation time come from cache here; nothing is
 		// downloaded.
-		WeatherDTO obj = NowWeatherHelper.getInstance(context).getTimeWeatherTm(local);
-		Map<String, WeatherTimeDTO> map = obj.getList();
+		WeatherDTO timeWeather = NowWeatherHelper.getInstance(context).getTimeWeatherTm(local);
+		Map<String, WeatherTimeDTO> map = timeWeather.getList();
 		
 		if (map != null) {
 			List<String> keys = AppUtils.getKeyList(map);
@@ -288,7 +288,7 @@ public class WidgetProvider4 extends CommonWidget {
 		remoteView.setTextViewText(R.id.txtTime, (hh >= 10 ? hh : "0" + hh) + ":" + (mm >= 10 ? mm : "0" + mm));
 		
 		// The observation time is formatted with this pattern and followed by "현재".
-		remoteView.setTextViewText(R.id.txtWeatherTime, obj.getTmEx("yyyy.MM.dd HH:mm") + "현재");
+		remoteView.setTextViewText(R.id.txtWeatherTime, timeWeather.getTmEx("yyyy.MM.dd HH:mm") + "현재");
 		remoteView.setTextViewText(R.id.txtAddress, local.getLocalName());
 		
 	}
@@ -321,10 +321,10 @@ public class WidgetProvider4 extends CommonWidget {
 		String url = prop.getUrl("API.NOW.WEATHER", local);
 		String xmlName = prop.getXml("XML.NOW.WEATHER", local);
 		
-		AsynctaskDTO obj1 = new AsynctaskDTO(handler, url, xmlName);
+		AsynctaskDTO nowWeatherParam = new AsynctaskDTO(handler, url, xmlName);
 		
-		// obj1 already holds the empty handler, so the NOW.WEATHER result redraws nothing. Only
-		// the TIME.WEATHER result, posted here, fills and pushes the view.
+		// nowWeatherParam already holds the empty handler, so the NOW.WEATHER result redraws
+		// nothing. Only the TIME.WEATHER result, posted here, fills and pushes the view.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -339,10 +339,10 @@ public class WidgetProvider4 extends CommonWidget {
 		url = prop.getUrl("API.TIME.WEATHER", local);
 		xmlName = prop.getXml("XML.TIME.WEATHER", local);
 		
-		AsynctaskDTO obj2 = new AsynctaskDTO(handler, url, xmlName);
+		AsynctaskDTO timeWeatherParam = new AsynctaskDTO(handler, url, xmlName);
 		
 		// Both feeds download in one task execution, current weather first.
-		task.execute(new AsynctaskDTO[] {obj1, obj2});
+		task.execute(new AsynctaskDTO[] {nowWeatherParam, timeWeatherParam});
 	}
 
 }
