@@ -271,18 +271,18 @@ public class WidgetProvider3 extends CommonWidget {
 			List<String> keys = AppUtils.getKeyList(map);
 			Collections.sort(keys);
 			
-			WeatherTimeDTO m;
+			WeatherTimeDTO slotWeather;
 			Integer[] arrID;
 			for (int i = 0; i < lstID.size(); i++){
 				try {
 					arrID = lstID.get(i);
 					if (i < keys.size()) {
 						remoteView.setViewVisibility(arrID[0], View.VISIBLE);
-						m = map.get(keys.get(i));
-						remoteView.setImageViewBitmap(arrID[1], WeatherUtils.getDFSWfCodeBitmap(context, m.getWfKor(), m.getHour()));
-						remoteView.setTextViewText(arrID[2], m.getHour() + "시");
-						remoteView.setTextViewText(arrID[3], m.getWfKor());
-						remoteView.setTextViewText(arrID[4], m.getTempSymbol());
+						slotWeather = map.get(keys.get(i));
+						remoteView.setImageViewBitmap(arrID[1], WeatherUtils.getDFSWfCodeBitmap(context, slotWeather.getWfKor(), slotWeather.getHour()));
+						remoteView.setTextViewText(arrID[2], slotWeather.getHour() + "시");
+						remoteView.setTextViewText(arrID[3], slotWeather.getWfKor());
+						remoteView.setTextViewText(arrID[4], slotWeather.getTempSymbol());
 					}
 					else {
 						remoteView.setViewVisibility(arrID[0], View.GONE);
