@@ -114,16 +114,16 @@ public class WidgetProvider7 extends CommonWidget {
 			   return true;
 		   } else {
 			   // 도시별 예보 날씨 시간 계산
-			   Calendar cachedWeatherCal1 = Calendar.getInstance();
-			   Calendar weatherUpdateCal1 = getDailyLandNextAutoUpdateTime(context, appWidgetManager, appWidgetId);
+			   Calendar cachedCityWeatherCal = Calendar.getInstance();
+			   Calendar cityWeatherUpdateCal = getDailyLandNextAutoUpdateTime(context, appWidgetManager, appWidgetId);
 			   try {
 					CityTomorrowHelper cityHelper = CityTomorrowHelper.getInstance(context);
 					cityHelper.getCityWeather(local.getLocalDailyLandRegId());
-					cachedWeatherCal1.setTime(CityTomorrowHelper.lastUpdatedWeatherTm.get("dailyland" + "_" + local.getLocalDailyLandRegId()));
+					cachedCityWeatherCal.setTime(CityTomorrowHelper.lastUpdatedWeatherTm.get("dailyland" + "_" + local.getLocalDailyLandRegId()));
 				} catch (Exception e) {
 					return true;
 				}
-					result = cachedWeatherCal1.getTime().getTime() < weatherUpdateCal1.getTime().getTime();
+					result = cachedCityWeatherCal.getTime().getTime() < cityWeatherUpdateCal.getTime().getTime();
 		   }
 
 		} else if (interval == 1) {
@@ -416,11 +416,11 @@ public class WidgetProvider7 extends CommonWidget {
 		final LocationDTO local = pref.getWidgetLocal(appWidgetId);
 
 		XmlDownAsynctask async = new XmlDownAsynctask(context, true);
-		AsynctaskDTO dto1 = new AsynctaskDTO(handler, property.getUrl("API.NOW.WEATHER", local), property.getXml("XML.NOW.WEATHER", local));
+		AsynctaskDTO nowWeatherParam = new AsynctaskDTO(handler, property.getUrl("API.NOW.WEATHER", local), property.getXml("XML.NOW.WEATHER", local));
 
 		// The contents are filled only when this second task reports; the first task reports to
 		// the empty handler.
-		AsynctaskDTO dto = new AsynctaskDTO(new Handler() {
+		AsynctaskDTO cityWeatherParam = new AsynctaskDTO(new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				fillContents(context, local, remoteView);
@@ -430,8 +430,8 @@ public class WidgetProvider7 extends CommonWidget {
 		}, property.getUrl("API.CITY.WEATHER.TOMORROW", local.getLocalDailyLandRegId()), property.getXml("XML.CITY.WEATHER.TOMORROW", local.getLocalDailyLandRegId()));
 
 		AsynctaskDTO[] param = new AsynctaskDTO[2];
-		param[0] = dto1;
-		param[1] = dto;
+		param[0] = nowWeatherParam;
+		param[1] = cityWeatherParam;
 		async.execute(param);
 	}
 }
