@@ -308,12 +308,12 @@ public class TownForecastDTO {
     this.tmn = tmn;
   }
 
-  public void setSky(String wf) {
-    this.sky = wf;
+  public void setSky(String sky) {
+    this.sky = sky;
   }
 
-  public void setPty(String wf) {
-    this.pty = wf;
+  public void setPty(String pty) {
+    this.pty = pty;
   }
 
   public void setWfKor(String wfKor) {

@@ -102,8 +102,8 @@ public class WeatherTimeDTO {
     return AppUtils.fixNull(this.rn1Kor);
   }
 
-  public void setSeq(String tm) {
-    this.seq = tm;
+  public void setSeq(String seq) {
+    this.seq = seq;
   }
 
   public void setDay(String day) {
