@@ -60,15 +60,11 @@ public class WeeklyForecastHelper {
 	 * strWeeklyTm stays null until getWeeklyInit has read the file.
 	 */
 	public String getWeeklyTm(){
-		String result = "";
-		result = AppUtils.getDateFormat(strWeeklyTm, "yyyy.MM.dd HH:mm");
-		return result;
+		return AppUtils.getDateFormat(strWeeklyTm, "yyyy.MM.dd HH:mm");
 	}
 	
 	public String getWeeklyTm(String format){
-		String result = "";
-		result = AppUtils.getDateFormat(strWeeklyTm, format);
-		return result;
+		return AppUtils.getDateFormat(strWeeklyTm, format);
 	}
 	
 	public List<Map<String,WeeklyForecastDTO>> getWeeklyInfoList() {

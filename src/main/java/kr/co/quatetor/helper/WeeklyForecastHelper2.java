@@ -49,15 +49,11 @@ public class WeeklyForecastHelper2 {
 	}
 	
 	public String getWeeklyTm(){
-		String result = "";
-		result = AppUtils.getDateFormat(strWeeklyTm, "yyyy.MM.dd HH:mm");
-		return result;
+		return AppUtils.getDateFormat(strWeeklyTm, "yyyy.MM.dd HH:mm");
 	}
 	
 	public String getWeeklyTm(String format){
-		String result = "";
-		result = AppUtils.getDateFormat(strWeeklyTm, format);
-		return result;
+		return AppUtils.getDateFormat(strWeeklyTm, format);
 	}
 	
 	public List<Map<String,WeeklyForecastDTO>> getWeeklyInfoList() {
