@@ -25,8 +25,7 @@ public class WeatherTimeDTO {
    * NumberFormatException, and there is no fallback.
    */
   public int getWeatherIcon() {
-    final int WEATHER_ICON_ID = WeatherUtils.getDFSWfCode(Integer.parseInt(this.sky), Integer.parseInt(this.pty), Integer.parseInt(this.hour));
-    return WEATHER_ICON_ID;
+    return WeatherUtils.getDFSWfCode(Integer.parseInt(this.sky), Integer.parseInt(this.pty), Integer.parseInt(this.hour));
   }
 
   public WeatherTimeDTO() {
