@@ -66,7 +66,7 @@ public class CityWeatherDTO {
             // At 4.8 km/h or less, the air temperature is returned unchanged. Example: ta=-5, ws=5
             // gives W=18 and 18^0.16≈1.588, so 13.12-3.11-18.06-3.15≈-11.19, shown as "-11℃".
             if(W>4.8){
-                double power2 = (double)Math.pow(W, 0.16f);
+                double power2 = Math.pow(W, 0.16f);
                 windChill = 13.12f + (0.6215f*T) - (11.37f*(float)power2) + (0.3965f*(float)power2*T);
                 // The result is capped so it never shows warmer than the air temperature.
                 if(windChill >T) windChill = T;
