@@ -47,7 +47,7 @@ public class BreakHeadLineHelper {
 	 */
 	public String getBreakHeadLineXML(){
 		String searNode = "str";
-		kr.co.quatetor.helper.BreakHeadLineHelper.XmlParseHandler commonHandler = new kr.co.quatetor.helper.BreakHeadLineHelper.XmlParseHandler(searNode);
+		XmlParseHandler commonHandler = new XmlParseHandler(searNode);
 		try{
 			SAXParserFactory SPF = SAXParserFactory.newInstance();
 			SAXParser SP = SPF.newSAXParser();
