@@ -113,7 +113,7 @@ public class DisplayUtil {
 	public static boolean checkScale(Context con) {
     	float scale_x = 0;
     	
-		Display display = ((WindowManager) con.getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) con.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// getWidth is an int but COOTOO_WITH is a float, so the ratio keeps its fraction. Only a
 		// display exactly 480 wide returns false.
 		scale_x = display.getWidth()/COOTOO_WITH;
@@ -133,7 +133,7 @@ public class DisplayUtil {
      */	
 	public static int getPixel(Context con, int pixel) {
 		
-		Display display = ((WindowManager) con.getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) con.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// Height is divided by the height constant 800: a 1280-high display gives 1.6, so 30 →
 		// 48.
 		float scale_y = display.getHeight() / COOTOO_HEIGHT;
@@ -142,7 +142,7 @@ public class DisplayUtil {
 	
 	public static int getPixel(Context con, View view, int pixel) {
 		
-		Display display = ((WindowManager) con.getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) con.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		view.getHeight();
 		float scale_y = display.getHeight()/COOTOO_HEIGHT;
     	return (int) (pixel*scale_y);		
@@ -159,7 +159,7 @@ public class DisplayUtil {
 	public static int getFontPixel(Context con, int intergerId) {
 
 		int pixel = con.getResources().getInteger(intergerId);
-    	Display display = ((WindowManager) con.getSystemService("window")).getDefaultDisplay();
+    	Display display = ((WindowManager) con.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// The integer resource is scaled by width: 24 on a 720-wide display → 36.
 		float scale_x = display.getWidth()/COOTOO_WITH;
     	return (int) (pixel*scale_x);		
@@ -184,7 +184,7 @@ public class DisplayUtil {
      */	
 	public static int getWidthPixel(Context con, int pixel) {
 		
-		Display display = ((WindowManager) con.getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) con.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		float scale_x = display.getWidth()/COOTOO_WITH;
     	// The cast truncates: 101 at scale 1.5 is 151.5 → 151.
     	return (int) (pixel*scale_x);
@@ -200,7 +200,7 @@ public class DisplayUtil {
 	
 	public static int getHeightPixel(Context con, int pixel) {
 		
-		Display display = ((WindowManager) con.getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) con.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		float scale_y = display.getHeight() / COOTOO_HEIGHT;
 		return (int) (pixel*scale_y);
 		
@@ -217,7 +217,7 @@ public class DisplayUtil {
      */
 	public static void setPadding(Context con, View view, int left, int top, int right, int bottom){
 		
-		Display display = ((WindowManager) con.getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) con.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		float scale_x = display.getWidth()/COOTOO_WITH;
 		// Left and right use the width factor, top and bottom use the height factor.
 		float scale_y = display.getHeight()/COOTOO_HEIGHT;
@@ -237,7 +237,7 @@ public class DisplayUtil {
      */
 	public static void setMargin(Context con, View view, int left, int top, int right, int bottom){
 		
-		Display display = ((WindowManager) con.getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) con.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		float scale_x = display.getWidth()/COOTOO_WITH;
 		float scale_y = display.getHeight()/COOTOO_HEIGHT;
 		
@@ -268,7 +268,7 @@ public class DisplayUtil {
      */
 	public static void setGridView(Context con, GridView grid, int left, int top, int right, int bottom, int columWidth, int verticalSpace, int horizontalSpace) {
 
-		Display display = ((WindowManager) con.getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) con.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		float scale_x = display.getWidth()/COOTOO_WITH;
 		float scale_y = display.getHeight()/COOTOO_HEIGHT;
 		
@@ -289,7 +289,7 @@ public class DisplayUtil {
      */
 	public static void setResize(Context con, View view, int width, int height) {
 
-		Display display = ((WindowManager) con.getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) con.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		float scale_x = display.getWidth()/COOTOO_WITH;
 		float scale_y = display.getHeight()/COOTOO_HEIGHT;
 

@@ -143,7 +143,7 @@ public class ImageUtil {
 
 		Bitmap bmp = ((BitmapDrawable)imgView.getDrawable()).getBitmap();
 		
-		Display display = ((WindowManager) imgView.getContext().getSystemService("window")).getDefaultDisplay();
+		Display display = ((WindowManager) imgView.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
 		// 원본파일의 사이즈에서 디바이스 width에 맞춰 height를 비례되게 리사이징한다.
 		int nHeight = (int) (bmp.getHeight() * ((float) display.getWidth() / bmp.getWidth()));
