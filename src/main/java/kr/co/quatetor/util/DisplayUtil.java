@@ -56,22 +56,20 @@ public class DisplayUtil {
     	return result;
 	}
 	
-	public static float getDipFromPx(Activity act,float paramFloat)
+	public static float getDipFromPx(Activity act,float dip)
     {
-      DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-      act.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-      // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this multiplies by density: 10 at density 1.5
+      DisplayMetrics metrics = new DisplayMetrics();
+      act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+      // COMPLEX_UNIT_DIP multiplies by density: 10 at density 1.5
       // gives 15.
-      float f = TypedValue.applyDimension(1, paramFloat, localDisplayMetrics);
-    	return f;
+    	return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, metrics);
     }
 	
-	public static float getDipFromPx(Context con, float paramFloat)
+	public static float getDipFromPx(Context con, float dip)
     {
-      DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-      ((WindowManager)con.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(localDisplayMetrics);
-      float f = TypedValue.applyDimension(1, paramFloat, localDisplayMetrics);
-    	return f;
+      DisplayMetrics metrics = new DisplayMetrics();
+      ((WindowManager)con.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
+    	return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, metrics);
     }
 	
 	public static int getPixelDimensionSize(Context con, int pixel){
