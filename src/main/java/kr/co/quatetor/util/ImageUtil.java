@@ -76,8 +76,8 @@ public class ImageUtil {
 			values.put(MediaStore.Images.Media.TITLE, filename);
 			values.put(MediaStore.Images.Media.DESCRIPTION, "Cootoo Coupon");
 			values.put(MediaStore.Images.Media.DATA, outputFile.getAbsolutePath());
-			Uri r = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-			context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", r));
+			Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+			context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
 		}catch(Exception e){
 			Log.e(LOG_TAG, "Exception", e);
 			success = false;
