@@ -853,7 +853,7 @@ public class AppUtils {
 		AlarmManager alarmMgr = (AlarmManager)con.getSystemService(Context.ALARM_SERVICE);
 		// cancel() only matches when the request code (0) and an equal Intent with action
 		// "PollingService" are the same as the ones used when the alarm was set.
-		PendingIntent pendIntent = PendingIntent.getService(con, 0, new Intent("PollingService"), Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendIntent = PendingIntent.getService(con, 0, new Intent("PollingService"), PendingIntent.FLAG_CANCEL_CURRENT);
 		alarmMgr.cancel(pendIntent);
 	}
 	
