@@ -242,13 +242,13 @@ public class PrefHandler {
 		   LocationDTO locationDTO = new LocationDTO() ;
 			// Defaults to the fixed code, so this is empty only if an empty string was stored. In
 			// that case the blank LocationDTO is returned.
-			String widgetId = getWidgetCode(widgetID);
-			if(StringUtil.isNotEmpty(widgetId)){
+			String areaCode = getWidgetCode(widgetID);
+			if(StringUtil.isNotEmpty(areaCode)){
 				AddressMapHelper addr = AddressMapHelper.getInstance(context);
                 DongMapHelper dong = DongMapHelper.getInstance(context);
 
                 Map<String, DongMapDTO> dongMap = dong.getDongMapping();
-				AddressDTO addressDTO = addr.getAddressInf(widgetId);
+				AddressDTO addressDTO = addr.getAddressInf(areaCode);
                  locationDTO = new LocationDTO(addressDTO ,  dongMap);
 			}
 		return locationDTO;
