@@ -100,7 +100,7 @@ public class XmlDownAsynctask extends AsyncTask<AsynctaskDTO, Integer, Void> {
 					    // This call sends the request. Only 200 writes the file; other codes are
 					    // logged and leave the file as it was.
 					    resCode = conn.getResponseCode();
-					    if( resCode == 200 ){
+					    if( resCode == HttpURLConnection.HTTP_OK ){
 					    	
 					    	String strXml = null;
 					    	BufferedReader br = null;
