@@ -90,7 +90,6 @@ public class PropertyUtil {
         String url = null;
 
         try {
-            String dev = getProperty("DEV");
             url = getBaseUrl(json);
 
             // usereq is appended raw, with no separator or encoding.
